@@ -1,0 +1,9 @@
+package app.ads;
+
+/**
+ * A single step in the disconnect flow, run without arguments or a result.
+ */
+public interface DisconnectStep {
+
+    void execute();
+}

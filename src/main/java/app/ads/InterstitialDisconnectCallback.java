@@ -1,0 +1,104 @@
+package app.ads;
+
+import android.os.Bundle;
+
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.selrabex.jimbo2023.app.App;
+import com.selrabex.jimbo2023.app.ui.DisConnectingActivity;
+
+import format.DetailFormatter;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Full-screen callbacks for the disconnect interstitial. Each event is logged to Firebase
+ * Analytics, and the activity is finished only when the ad closes or cannot be shown.
+ */
+public final class InterstitialDisconnectCallback extends FullScreenContentCallback {
+    public final DisConnectingActivity activity;
+
+    public InterstitialDisconnectCallback(DisConnectingActivity disConnectingActivity) {
+        this.activity = disConnectingActivity;
+    }
+
+    @Override // com.google.android.gms.ads.FullScreenContentCallback
+    public final void onAdClicked() {
+        Bundle bundle = (Bundle) androidx.fragment.app.l_2.c("label", "InterstitialDisconnect", "detail", "WithoutVPN");
+        App.AppCompanion appCompanion = App.Companion;
+        App context = App.instance;
+        // App.instance is set at application start; if it is still null, this throws the Kotlin
+        // uninitialized-property error instead of dropping the event quietly.
+        if (context != null) {
+            FirebaseAnalytics.getInstance(context).a.zzy("IntDisAdClicked30.0", bundle);
+            return;
+        }
+        Intrinsics.throwUninitializedPropertyAccessException("appContext");
+        throw null;
+    }
+
+    @Override // com.google.android.gms.ads.FullScreenContentCallback
+    public final void onAdDismissedFullScreenContent() {
+        Bundle bundle = (Bundle) androidx.fragment.app.l_2.c("label", "InterstitialDisconnect", "detail", "WithoutVPN");
+        App.AppCompanion appCompanion = App.Companion;
+        App context = App.instance;
+        if (context != null) {
+            FirebaseAnalytics.getInstance(context).a.zzy("IntDisAdDismissedFullScreenContent30.0", bundle);
+            DisConnectingActivity disConnectingActivity = this.activity;
+            // The reference is cleared before finish() so a later showAdOrFinish call cannot show
+            // the same, already used ad again.
+            disConnectingActivity.interstitialAd = null;
+            disConnectingActivity.finish();
+            return;
+        }
+        Intrinsics.throwUninitializedPropertyAccessException("appContext");
+        throw null;
+    }
+
+    @Override // com.google.android.gms.ads.FullScreenContentCallback
+    public final void onAdFailedToShowFullScreenContent(AdError adError) {
+        Intrinsics.checkNotNullParameter(adError, "adError");
+        // The error detail records domain, code and message so failures can be grouped in
+        // analytics.
+        Bundle bundle = (Bundle) androidx.fragment.app.l_2.c("label", "InterstitialDisconnect", "detail", DetailFormatter.concat("WithoutVPN - Error: ", "domain: " + adError.getDomain() + ", code: " + adError.getCode() + ", message: " + adError.getMessage(), "detail"));
+        App.AppCompanion appCompanion = App.Companion;
+        App context = App.instance;
+        if (context != null) {
+            FirebaseAnalytics.getInstance(context).a.zzy("IntDisAdFailedToShowFullScreenContent30.0", bundle);
+            DisConnectingActivity disConnectingActivity = this.activity;
+            // Even when showing fails, the activity still finishes, so the user is never stuck on
+            // the disconnect screen.
+            disConnectingActivity.interstitialAd = null;
+            disConnectingActivity.finish();
+            return;
+        }
+        Intrinsics.throwUninitializedPropertyAccessException("appContext");
+        throw null;
+    }
+
+    @Override // com.google.android.gms.ads.FullScreenContentCallback
+    public final void onAdImpression() {
+        Bundle bundle = (Bundle) androidx.fragment.app.l_2.c("label", "InterstitialDisconnect", "detail", "WithoutVPN");
+        App.AppCompanion appCompanion = App.Companion;
+        App context = App.instance;
+        if (context != null) {
+            FirebaseAnalytics.getInstance(context).a.zzy("IntDisAdImpression30.0", bundle);
+        } else {
+            Intrinsics.throwUninitializedPropertyAccessException("appContext");
+            throw null;
+        }
+    }
+
+    @Override // com.google.android.gms.ads.FullScreenContentCallback
+    public final void onAdShowedFullScreenContent() {
+        Bundle bundle = (Bundle) androidx.fragment.app.l_2.c("label", "InterstitialDisconnect", "detail", "WithoutVPN");
+        App.AppCompanion appCompanion = App.Companion;
+        App context = App.instance;
+        if (context != null) {
+            FirebaseAnalytics.getInstance(context).a.zzy("IntDisAdShowedFullScreenContent30.0", bundle);
+        } else {
+            Intrinsics.throwUninitializedPropertyAccessException("appContext");
+            throw null;
+        }
+    }
+}

@@ -1,0 +1,100 @@
+package app.ads;
+
+import android.os.Bundle;
+
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.selrabex.jimbo2023.app.App;
+import com.selrabex.jimbo2023.app.ui.DisConnectingActivity;
+
+import format.DetailFormatter;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Full-screen callbacks for the rewarded disconnect interstitial. Every event is logged; only
+ * dismissal or a failed show finishes the activity. No reward is handled here.
+ */
+public final class RewardedInterstitialCallback extends FullScreenContentCallback {
+    public final DisConnectingActivity activity;
+
+    public RewardedInterstitialCallback(DisConnectingActivity disConnectingActivity) {
+        this.activity = disConnectingActivity;
+    }
+
+    @Override // com.google.android.gms.ads.FullScreenContentCallback
+    public final void onAdClicked() {
+        Bundle bundle = (Bundle) androidx.fragment.app.l_2.c("label", "RewardedInterstitialDisconnect", "detail", "WithoutVPN");
+        App.AppCompanion appCompanion = App.Companion;
+        App context = App.instance;
+        if (context != null) {
+            FirebaseAnalytics.getInstance(context).a.zzy("RewIntDisAdClicked30.0", bundle);
+        } else {
+            Intrinsics.throwUninitializedPropertyAccessException("appContext");
+            throw null;
+        }
+    }
+
+    @Override // com.google.android.gms.ads.FullScreenContentCallback
+    public final void onAdDismissedFullScreenContent() {
+        Bundle bundle = (Bundle) androidx.fragment.app.l_2.c("label", "RewardedInterstitialDisconnect", "detail", "WithoutVPN");
+        App.AppCompanion appCompanion = App.Companion;
+        App context = App.instance;
+        if (context != null) {
+            FirebaseAnalytics.getInstance(context).a.zzy("RewIntDisAdDismissedFullScreenContent30.0", bundle);
+            DisConnectingActivity disConnectingActivity = this.activity;
+            // rewardedInterstitialAd is cleared before finish so the shown ad is never reused.
+            disConnectingActivity.rewardedInterstitialAd = null;
+            disConnectingActivity.finish();
+            return;
+        }
+        Intrinsics.throwUninitializedPropertyAccessException("appContext");
+        throw null;
+    }
+
+    @Override // com.google.android.gms.ads.FullScreenContentCallback
+    public final void onAdFailedToShowFullScreenContent(AdError adError) {
+        // The null check comes from the Kotlin intrinsics and throws if the SDK passes a null
+        // error.
+        Intrinsics.checkNotNullParameter(adError, "adError");
+        Bundle bundle = (Bundle) androidx.fragment.app.l_2.c("label", "RewardedInterstitialDisconnect", "detail", DetailFormatter.concat("WithoutVPN - Error: ", "domain: " + adError.getDomain() + ", code: " + adError.getCode() + ", message: " + adError.getMessage(), "detail"));
+        App.AppCompanion appCompanion = App.Companion;
+        App context = App.instance;
+        if (context != null) {
+            FirebaseAnalytics.getInstance(context).a.zzy("RewIntDisAdFailedToShowFullScreenContent30.0", bundle);
+            DisConnectingActivity disConnectingActivity = this.activity;
+            // A failed show still ends the disconnect flow by finishing the activity.
+            disConnectingActivity.rewardedInterstitialAd = null;
+            disConnectingActivity.finish();
+            return;
+        }
+        Intrinsics.throwUninitializedPropertyAccessException("appContext");
+        throw null;
+    }
+
+    @Override // com.google.android.gms.ads.FullScreenContentCallback
+    public final void onAdImpression() {
+        Bundle bundle = (Bundle) androidx.fragment.app.l_2.c("label", "RewardedInterstitialDisconnect", "detail", "WithoutVPN");
+        App.AppCompanion appCompanion = App.Companion;
+        App context = App.instance;
+        if (context != null) {
+            FirebaseAnalytics.getInstance(context).a.zzy("RewIntDisAdImpression30.0", bundle);
+        } else {
+            Intrinsics.throwUninitializedPropertyAccessException("appContext");
+            throw null;
+        }
+    }
+
+    @Override // com.google.android.gms.ads.FullScreenContentCallback
+    public final void onAdShowedFullScreenContent() {
+        Bundle bundle = (Bundle) androidx.fragment.app.l_2.c("label", "RewardedInterstitialDisconnect", "detail", "WithoutVPN");
+        App.AppCompanion appCompanion = App.Companion;
+        App context = App.instance;
+        if (context != null) {
+            FirebaseAnalytics.getInstance(context).a.zzy("RewIntDisAdShowedFullScreenContent30.0", bundle);
+        } else {
+            Intrinsics.throwUninitializedPropertyAccessException("appContext");
+            throw null;
+        }
+    }
+}

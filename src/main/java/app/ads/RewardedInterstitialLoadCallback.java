@@ -1,0 +1,65 @@
+package app.ads;
+
+import android.os.Bundle;
+
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd;
+import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAdLoadCallback;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.selrabex.jimbo2023.app.App;
+import com.selrabex.jimbo2023.app.ui.DisConnectingActivity;
+
+import format.DetailFormatter;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Load result for the rewarded disconnect interstitial. Success or failure both lead to
+ * showAdOrFinish, with rewardedInterstitialAd set or null to steer which path it takes.
+ */
+public final class RewardedInterstitialLoadCallback extends RewardedInterstitialAdLoadCallback {
+    public final DisConnectingActivity activity;
+
+    public RewardedInterstitialLoadCallback(DisConnectingActivity disConnectingActivity) {
+        this.activity = disConnectingActivity;
+    }
+
+    @Override // com.google.android.gms.ads.AdLoadCallback
+    public final void onAdFailedToLoad(LoadAdError adError) {
+        Intrinsics.checkNotNullParameter(adError, "adError");
+        Bundle bundle = (Bundle) androidx.fragment.app.l_2.c("label", "RewardedInterstitialDisconnect", "detail", DetailFormatter.concat("WithoutVPN - Error: ", "domain: " + adError.getDomain() + ", code: " + adError.getCode() + ", message: " + adError.getMessage(), "detail"));
+        App.AppCompanion appCompanion = App.Companion;
+        App context = App.instance;
+        if (context != null) {
+            FirebaseAnalytics.getInstance(context).a.zzy("RewIntDisAdFailedToLoad30.0", bundle);
+            DisConnectingActivity disConnectingActivity = this.activity;
+            // The field is set to null so that showAdOrFinish finishes instead of trying to show.
+            disConnectingActivity.rewardedInterstitialAd = null;
+            disConnectingActivity.showAdOrFinish();
+            return;
+        }
+        Intrinsics.throwUninitializedPropertyAccessException("appContext");
+        throw null;
+    }
+
+    @Override // com.google.android.gms.ads.AdLoadCallback
+    public final void onAdLoaded(RewardedInterstitialAd rewardedInterstitialAd) {
+        Intrinsics.checkNotNullParameter(rewardedInterstitialAd, "rewardInterstitialAd");
+        Bundle bundle = new Bundle();
+        bundle.putString("label", "RewardedInterstitialDisconnect");
+        bundle.putString("detail", "WithoutVPN");
+        App.AppCompanion appCompanion = App.Companion;
+        App context = App.instance;
+        if (context != null) {
+            FirebaseAnalytics.getInstance(context).a.zzy("RewIntDisAdLoaded30.0", bundle);
+            DisConnectingActivity disConnectingActivity = this.activity;
+            // The callback is attached before showAdOrFinish so that the activity is finished when
+            // the ad is closed.
+            disConnectingActivity.rewardedInterstitialAd = rewardedInterstitialAd;
+            rewardedInterstitialAd.setFullScreenContentCallback(new RewardedInterstitialCallback(disConnectingActivity));
+            this.activity.showAdOrFinish();
+            return;
+        }
+        Intrinsics.throwUninitializedPropertyAccessException("appContext");
+        throw null;
+    }
+}
