@@ -19,10 +19,10 @@ import com.vungle.warren.Vungle;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import config.AdConfig;
+import prefs.AppPreferences;
 import consent.ConsentManager;
 import gdpr.GdprConsent;
-import logging.ErrorLog;
+import logging.ErrorLogger;
 import mytarget.MyTargetConsent;
 import privacy.PrivacyPolicy;
 import tapjoy.TapjoyBridge;
@@ -63,8 +63,8 @@ public final class DisconnectAdTask implements Runnable {
                 // The rewarded interstitial takes priority: the plain interstitial is only tried
                 // when the rewarded one is inactive or has no ad unit. A null unit counts as
                 // unconfigured, but an empty string does not.
-                if (AdConfig.Key.REW_INT_DIS_ACTIVE.getBoolean()
-                        && AdConfig.Key.REWARD_INTERSTITIAL_DIS_CONNECT_AD_UNIT.getString() != null) {
+                if (AppPreferences.ConfigKeys.REW_INT_DIS_ACTIVE.getBoolean()
+                        && AppPreferences.ConfigKeys.REWARD_INTERSTITIAL_DIS_CONNECT_AD_UNIT.getString() != null) {
                     // Every network is configured in its own try block, so one missing or failing
                     // adapter is logged and skipped without stopping the others or the MobileAds
                     // initialization below.
@@ -75,27 +75,27 @@ public final class DisconnectAdTask implements Runnable {
                         appOptions.f("CCPA", true);
                         appOptions.e("CCPA");
                     } catch (Exception e1) {
-                        ErrorLog.log(disConnectingActivity.tag, "loadRewardInterstitialDisconnectWithoutVPN", e1, "AdColony settings");
+                        ErrorLogger.log(disConnectingActivity.tag, "loadRewardInterstitialDisconnectWithoutVPN", e1, "AdColony settings");
                     }
                     try {
                         AppLovinPrivacySettings.setHasUserConsent(true, disConnectingActivity);
                         AppLovinPrivacySettings.setIsAgeRestrictedUser(true, disConnectingActivity);
                         AppLovinPrivacySettings.setDoNotSell(true, disConnectingActivity);
                     } catch (Exception e1) {
-                        ErrorLog.log(disConnectingActivity.tag, "loadRewardInterstitialDisconnectWithoutVPN", e1, "AppLovin settings");
+                        ErrorLogger.log(disConnectingActivity.tag, "loadRewardInterstitialDisconnectWithoutVPN", e1, "AppLovin settings");
                     }
                     // The log label says Chartboost although the call goes through ConsentManager;
                     // the label is kept as is so existing logs stay searchable.
                     try {
                         ConsentManager.addConsent(disConnectingActivity, new GdprConsent(GdprConsent.Level.NON_BEHAVIORAL));
                     } catch (Exception e1) {
-                        ErrorLog.log(disConnectingActivity.tag, "loadRewardInterstitialDisconnectWithoutVPN", e1, "Chartboost settings");
+                        ErrorLogger.log(disConnectingActivity.tag, "loadRewardInterstitialDisconnectWithoutVPN", e1, "Chartboost settings");
                     }
                     try {
                         IronSource.setConsent(true);
                         IronSource.setMetaData("do_not_sell", "true");
                     } catch (Exception e1) {
-                        ErrorLog.log(disConnectingActivity.tag, "loadRewardInterstitialDisconnectWithoutVPN", e1, "IronSource settings");
+                        ErrorLogger.log(disConnectingActivity.tag, "loadRewardInterstitialDisconnectWithoutVPN", e1, "IronSource settings");
                     }
                     try {
                         JSONObject object = new JSONObject();
@@ -105,12 +105,12 @@ public final class DisconnectAdTask implements Runnable {
                             object.put(InMobiSdk.IM_GDPR_CONSENT_AVAILABLE, true);
                             object.put("gdpr", "1");
                         } catch (JSONException e1) {
-                            ErrorLog.log(disConnectingActivity.tag, "loadRewardInterstitialDisconnectWithoutVPN", e1,
+                            ErrorLogger.log(disConnectingActivity.tag, "loadRewardInterstitialDisconnectWithoutVPN", e1,
                                     "InMobi settings JSONException ");
                         }
                         InMobiConsent.updateGDPRConsent(object);
                     } catch (Exception e1) {
-                        ErrorLog.log(disConnectingActivity.tag, "loadRewardInterstitialDisconnectWithoutVPN", e1, "InMobi settings");
+                        ErrorLogger.log(disConnectingActivity.tag, "loadRewardInterstitialDisconnectWithoutVPN", e1, "InMobi settings");
                     }
                     // Two separate MetaData objects are committed, one per key, so each consent
                     // flag is written in its own commit.
@@ -123,21 +123,21 @@ public final class DisconnectAdTask implements Runnable {
                         data1.set("privacy.consent", b);
                         data1.commit();
                     } catch (Exception e1) {
-                        ErrorLog.log(disConnectingActivity.tag, "loadRewardInterstitialDisconnectWithoutVPN", e1, "unity settings");
+                        ErrorLogger.log(disConnectingActivity.tag, "loadRewardInterstitialDisconnectWithoutVPN", e1, "unity settings");
                     }
                     try {
                         InneractiveAdManager.setGdprConsent(true);
                         InneractiveAdManager.setGdprConsentString("myGdprConsentString");
                         InneractiveAdManager.setUSPrivacyString("myUSPrivacyString");
                     } catch (Exception e1) {
-                        ErrorLog.log(disConnectingActivity.tag, "loadRewardInterstitialDisconnectWithoutVPN", e1, "Fyber settings");
+                        ErrorLogger.log(disConnectingActivity.tag, "loadRewardInterstitialDisconnectWithoutVPN", e1, "Fyber settings");
                     }
                     try {
                         Vungle.Consent consent = Vungle.Consent.OPTED_IN;
                         Vungle.updateConsentStatus(consent, "1.0.0");
                         Vungle.updateCCPAStatus(consent);
                     } catch (Exception e1) {
-                        ErrorLog.log(disConnectingActivity.tag, "loadRewardInterstitialDisconnectWithoutVPN", e1, "Vungle settings");
+                        ErrorLogger.log(disConnectingActivity.tag, "loadRewardInterstitialDisconnectWithoutVPN", e1, "Vungle settings");
                     }
                     try {
                         PrivacyPolicy privacyPolicy = TapjoyBridge.getPrivacyPolicy();
@@ -145,21 +145,21 @@ public final class DisconnectAdTask implements Runnable {
                         privacyPolicy.applyConsent();
                         TapjoyBridge.getPrivacyPolicy().applyUsPrivacy();
                     } catch (Exception e1) {
-                        ErrorLog.log(disConnectingActivity.tag, "loadRewardInterstitialDisconnectWithoutVPN", e1, "Tapjoy settings");
+                        ErrorLogger.log(disConnectingActivity.tag, "loadRewardInterstitialDisconnectWithoutVPN", e1, "Tapjoy settings");
                     }
                     try {
                         Boolean b = MyTargetConsent.userConsent = Boolean.TRUE;
                         MyTargetConsent.userAgeRestricted = true;
                         MyTargetConsent.ccpaUserConsent = b;
                     } catch (Exception e1) {
-                        ErrorLog.log(disConnectingActivity.tag, "loadRewardInterstitialDisconnectWithoutVPN", e1, "MyTarget settings");
+                        ErrorLogger.log(disConnectingActivity.tag, "loadRewardInterstitialDisconnectWithoutVPN", e1, "MyTarget settings");
                     }
                     // Consent has to be applied before MobileAds.initialize so the mediation
                     // adapters see it when they start. Listener mode 1 selects the rewarded
                     // interstitial path.
                     MobileAds.initialize(disConnectingActivity, new AdsInitListener(disConnectingActivity, 1));
-                } else if (AdConfig.Key.INT_DIS_ACTIVE.getBoolean()
-                        && AdConfig.Key.INTERSTITIAL_DISCONNECT_AD_UNIT.getString() != null) {
+                } else if (AppPreferences.ConfigKeys.INT_DIS_ACTIVE.getBoolean()
+                        && AppPreferences.ConfigKeys.INTERSTITIAL_DISCONNECT_AD_UNIT.getString() != null) {
                     try {
                         AdColonyAppOptions appOptions = AdColonyMediationAdapter.getAppOptions();
                         appOptions.f("GDPR", true);
@@ -167,25 +167,25 @@ public final class DisconnectAdTask implements Runnable {
                         appOptions.f("CCPA", true);
                         appOptions.e("CCPA");
                     } catch (Exception e1) {
-                        ErrorLog.log(disConnectingActivity.tag, "loadInterstitialConnectByVPN", e1, "AdColony settings");
+                        ErrorLogger.log(disConnectingActivity.tag, "loadInterstitialConnectByVPN", e1, "AdColony settings");
                     }
                     try {
                         AppLovinPrivacySettings.setHasUserConsent(true, disConnectingActivity);
                         AppLovinPrivacySettings.setIsAgeRestrictedUser(true, disConnectingActivity);
                         AppLovinPrivacySettings.setDoNotSell(true, disConnectingActivity);
                     } catch (Exception e1) {
-                        ErrorLog.log(disConnectingActivity.tag, "loadInterstitialConnectByVPN", e1, "AppLovin settings");
+                        ErrorLogger.log(disConnectingActivity.tag, "loadInterstitialConnectByVPN", e1, "AppLovin settings");
                     }
                     try {
                         ConsentManager.addConsent(disConnectingActivity, new GdprConsent(GdprConsent.Level.NON_BEHAVIORAL));
                     } catch (Exception e1) {
-                        ErrorLog.log(disConnectingActivity.tag, "loadInterstitialConnectByVPN", e1, "Chartboost settings");
+                        ErrorLogger.log(disConnectingActivity.tag, "loadInterstitialConnectByVPN", e1, "Chartboost settings");
                     }
                     try {
                         IronSource.setConsent(true);
                         IronSource.setMetaData("do_not_sell", "true");
                     } catch (Exception e1) {
-                        ErrorLog.log(disConnectingActivity.tag, "loadInterstitialConnectByVPN", e1, "IronSource settings");
+                        ErrorLogger.log(disConnectingActivity.tag, "loadInterstitialConnectByVPN", e1, "IronSource settings");
                     }
                     try {
                         JSONObject object = new JSONObject();
@@ -193,11 +193,11 @@ public final class DisconnectAdTask implements Runnable {
                             object.put(InMobiSdk.IM_GDPR_CONSENT_AVAILABLE, true);
                             object.put("gdpr", "1");
                         } catch (JSONException e1) {
-                            ErrorLog.log(disConnectingActivity.tag, "loadInterstitialConnectByVPN", e1, "InMobi settings JSONException ");
+                            ErrorLogger.log(disConnectingActivity.tag, "loadInterstitialConnectByVPN", e1, "InMobi settings JSONException ");
                         }
                         InMobiConsent.updateGDPRConsent(object);
                     } catch (Exception e1) {
-                        ErrorLog.log(disConnectingActivity.tag, "loadInterstitialConnectByVPN", e1, "InMobi settings");
+                        ErrorLogger.log(disConnectingActivity.tag, "loadInterstitialConnectByVPN", e1, "InMobi settings");
                     }
                     try {
                         MetaData data = new MetaData(disConnectingActivity);
@@ -208,21 +208,21 @@ public final class DisconnectAdTask implements Runnable {
                         data1.set("privacy.consent", b);
                         data1.commit();
                     } catch (Exception e1) {
-                        ErrorLog.log(disConnectingActivity.tag, "loadInterstitialConnectByVPN", e1, "unity settings");
+                        ErrorLogger.log(disConnectingActivity.tag, "loadInterstitialConnectByVPN", e1, "unity settings");
                     }
                     try {
                         InneractiveAdManager.setGdprConsent(true);
                         InneractiveAdManager.setGdprConsentString("myGdprConsentString");
                         InneractiveAdManager.setUSPrivacyString("myUSPrivacyString");
                     } catch (Exception e1) {
-                        ErrorLog.log(disConnectingActivity.tag, "loadInterstitialConnectByVPN", e1, "Fyber settings");
+                        ErrorLogger.log(disConnectingActivity.tag, "loadInterstitialConnectByVPN", e1, "Fyber settings");
                     }
                     try {
                         Vungle.Consent consent = Vungle.Consent.OPTED_IN;
                         Vungle.updateConsentStatus(consent, "1.0.0");
                         Vungle.updateCCPAStatus(consent);
                     } catch (Exception e1) {
-                        ErrorLog.log(disConnectingActivity.tag, "loadInterstitialConnectByVPN", e1, "Vungle settings");
+                        ErrorLogger.log(disConnectingActivity.tag, "loadInterstitialConnectByVPN", e1, "Vungle settings");
                     }
                     try {
                         PrivacyPolicy privacyPolicy = TapjoyBridge.getPrivacyPolicy();
@@ -230,14 +230,14 @@ public final class DisconnectAdTask implements Runnable {
                         privacyPolicy.applyConsent();
                         TapjoyBridge.getPrivacyPolicy().applyUsPrivacy();
                     } catch (Exception e1) {
-                        ErrorLog.log(disConnectingActivity.tag, "loadInterstitialConnectByVPN", e1, "Tapjoy settings");
+                        ErrorLogger.log(disConnectingActivity.tag, "loadInterstitialConnectByVPN", e1, "Tapjoy settings");
                     }
                     try {
                         Boolean b = MyTargetConsent.userConsent = Boolean.TRUE;
                         MyTargetConsent.userAgeRestricted = true;
                         MyTargetConsent.ccpaUserConsent = b;
                     } catch (Exception e1) {
-                        ErrorLog.log(disConnectingActivity.tag, "loadInterstitialConnectByVPN", e1, "MyTarget settings");
+                        ErrorLogger.log(disConnectingActivity.tag, "loadInterstitialConnectByVPN", e1, "MyTarget settings");
                     }
                     // Listener mode 0 selects the plain interstitial load.
                     MobileAds.initialize(disConnectingActivity, new AdsInitListener(disConnectingActivity, 0));

@@ -2,6 +2,8 @@ package app.ads;
 
 import android.os.Bundle;
 
+import androidx.core.os.BundleKt;
+
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -9,6 +11,7 @@ import com.selrabex.jimbo2023.app.App;
 import com.selrabex.jimbo2023.app.ui.DisConnectingActivity;
 
 import format.DetailFormatter;
+import kotlin.TuplesKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -24,13 +27,12 @@ public final class InterstitialDisconnectCallback extends FullScreenContentCallb
 
     @Override // com.google.android.gms.ads.FullScreenContentCallback
     public final void onAdClicked() {
-        Bundle bundle = (Bundle) androidx.fragment.app.l_2.c("label", "InterstitialDisconnect", "detail", "WithoutVPN");
-        App.AppCompanion appCompanion = App.Companion;
-        App context = App.instance;
-        // App.instance is set at application start; if it is still null, this throws the Kotlin
+        Bundle bundle = BundleKt.bundleOf(TuplesKt.to("label", "InterstitialDisconnect"), TuplesKt.to("detail", "WithoutVPN"));
+        App context = App.appContext;
+        // App.appContext is set at application start; if it is still null, this throws the Kotlin
         // uninitialized-property error instead of dropping the event quietly.
         if (context != null) {
-            FirebaseAnalytics.getInstance(context).a.zzy("IntDisAdClicked30.0", bundle);
+            FirebaseAnalytics.getInstance(context).logEvent("IntDisAdClicked30.0", bundle);
             return;
         }
         Intrinsics.throwUninitializedPropertyAccessException("appContext");
@@ -39,11 +41,10 @@ public final class InterstitialDisconnectCallback extends FullScreenContentCallb
 
     @Override // com.google.android.gms.ads.FullScreenContentCallback
     public final void onAdDismissedFullScreenContent() {
-        Bundle bundle = (Bundle) androidx.fragment.app.l_2.c("label", "InterstitialDisconnect", "detail", "WithoutVPN");
-        App.AppCompanion appCompanion = App.Companion;
-        App context = App.instance;
+        Bundle bundle = BundleKt.bundleOf(TuplesKt.to("label", "InterstitialDisconnect"), TuplesKt.to("detail", "WithoutVPN"));
+        App context = App.appContext;
         if (context != null) {
-            FirebaseAnalytics.getInstance(context).a.zzy("IntDisAdDismissedFullScreenContent30.0", bundle);
+            FirebaseAnalytics.getInstance(context).logEvent("IntDisAdDismissedFullScreenContent30.0", bundle);
             DisConnectingActivity disConnectingActivity = this.activity;
             // The reference is cleared before finish() so a later showAdOrFinish call cannot show
             // the same, already used ad again.
@@ -60,11 +61,10 @@ public final class InterstitialDisconnectCallback extends FullScreenContentCallb
         Intrinsics.checkNotNullParameter(adError, "adError");
         // The error detail records domain, code and message so failures can be grouped in
         // analytics.
-        Bundle bundle = (Bundle) androidx.fragment.app.l_2.c("label", "InterstitialDisconnect", "detail", DetailFormatter.concat("WithoutVPN - Error: ", "domain: " + adError.getDomain() + ", code: " + adError.getCode() + ", message: " + adError.getMessage(), "detail"));
-        App.AppCompanion appCompanion = App.Companion;
-        App context = App.instance;
+        Bundle bundle = BundleKt.bundleOf(TuplesKt.to("label", "InterstitialDisconnect"), TuplesKt.to("detail", DetailFormatter.concat("WithoutVPN - Error: ", "domain: " + adError.getDomain() + ", code: " + adError.getCode() + ", message: " + adError.getMessage(), "detail")));
+        App context = App.appContext;
         if (context != null) {
-            FirebaseAnalytics.getInstance(context).a.zzy("IntDisAdFailedToShowFullScreenContent30.0", bundle);
+            FirebaseAnalytics.getInstance(context).logEvent("IntDisAdFailedToShowFullScreenContent30.0", bundle);
             DisConnectingActivity disConnectingActivity = this.activity;
             // Even when showing fails, the activity still finishes, so the user is never stuck on
             // the disconnect screen.
@@ -78,11 +78,10 @@ public final class InterstitialDisconnectCallback extends FullScreenContentCallb
 
     @Override // com.google.android.gms.ads.FullScreenContentCallback
     public final void onAdImpression() {
-        Bundle bundle = (Bundle) androidx.fragment.app.l_2.c("label", "InterstitialDisconnect", "detail", "WithoutVPN");
-        App.AppCompanion appCompanion = App.Companion;
-        App context = App.instance;
+        Bundle bundle = BundleKt.bundleOf(TuplesKt.to("label", "InterstitialDisconnect"), TuplesKt.to("detail", "WithoutVPN"));
+        App context = App.appContext;
         if (context != null) {
-            FirebaseAnalytics.getInstance(context).a.zzy("IntDisAdImpression30.0", bundle);
+            FirebaseAnalytics.getInstance(context).logEvent("IntDisAdImpression30.0", bundle);
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("appContext");
             throw null;
@@ -91,11 +90,10 @@ public final class InterstitialDisconnectCallback extends FullScreenContentCallb
 
     @Override // com.google.android.gms.ads.FullScreenContentCallback
     public final void onAdShowedFullScreenContent() {
-        Bundle bundle = (Bundle) androidx.fragment.app.l_2.c("label", "InterstitialDisconnect", "detail", "WithoutVPN");
-        App.AppCompanion appCompanion = App.Companion;
-        App context = App.instance;
+        Bundle bundle = BundleKt.bundleOf(TuplesKt.to("label", "InterstitialDisconnect"), TuplesKt.to("detail", "WithoutVPN"));
+        App context = App.appContext;
         if (context != null) {
-            FirebaseAnalytics.getInstance(context).a.zzy("IntDisAdShowedFullScreenContent30.0", bundle);
+            FirebaseAnalytics.getInstance(context).logEvent("IntDisAdShowedFullScreenContent30.0", bundle);
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("appContext");
             throw null;

@@ -2,6 +2,8 @@ package app.ads;
 
 import android.os.Bundle;
 
+import androidx.core.os.BundleKt;
+
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
@@ -10,6 +12,7 @@ import com.selrabex.jimbo2023.app.App;
 import com.selrabex.jimbo2023.app.ui.DisConnectingActivity;
 
 import format.DetailFormatter;
+import kotlin.TuplesKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -26,11 +29,10 @@ public final class InterstitialLoadCallback extends InterstitialAdLoadCallback {
     @Override // com.google.android.gms.ads.AdLoadCallback
     public final void onAdFailedToLoad(LoadAdError adError) {
         Intrinsics.checkNotNullParameter(adError, "adError");
-        Bundle bundle = (Bundle) androidx.fragment.app.l_2.c("label", "InterstitialDisconnect", "detail", DetailFormatter.concat("WithoutVPN - Error:", "domain: " + adError.getDomain() + ", code: " + adError.getCode() + ", message: " + adError.getMessage(), "detail"));
-        App.AppCompanion appCompanion = App.Companion;
-        App context = App.instance;
+        Bundle bundle = BundleKt.bundleOf(TuplesKt.to("label", "InterstitialDisconnect"), TuplesKt.to("detail", DetailFormatter.concat("WithoutVPN - Error:", "domain: " + adError.getDomain() + ", code: " + adError.getCode() + ", message: " + adError.getMessage(), "detail")));
+        App context = App.appContext;
         if (context != null) {
-            FirebaseAnalytics.getInstance(context).a.zzy("IntDisAdFailedToLoad30.0", bundle);
+            FirebaseAnalytics.getInstance(context).logEvent("IntDisAdFailedToLoad30.0", bundle);
             DisConnectingActivity disConnectingActivity = this.activity;
             // interstitialAd is cleared so that showAdOrFinish takes the finish path instead of
             // showing a stale ad.
@@ -48,10 +50,9 @@ public final class InterstitialLoadCallback extends InterstitialAdLoadCallback {
         Bundle bundle = new Bundle();
         bundle.putString("label", "InterstitialDisconnect");
         bundle.putString("detail", "WithoutVPN");
-        App.AppCompanion appCompanion = App.Companion;
-        App context = App.instance;
+        App context = App.appContext;
         if (context != null) {
-            FirebaseAnalytics.getInstance(context).a.zzy("IntDisAdLoaded30.0", bundle);
+            FirebaseAnalytics.getInstance(context).logEvent("IntDisAdLoaded30.0", bundle);
             DisConnectingActivity disConnectingActivity = this.activity;
             // The ad is stored and its full-screen callback attached before showAdOrFinish runs,
             // so dismiss and error events from the first showing are not missed.

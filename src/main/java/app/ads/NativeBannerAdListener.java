@@ -2,12 +2,15 @@ package app.ads;
 
 import android.os.Bundle;
 
+import androidx.core.os.BundleKt;
+
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.selrabex.jimbo2023.app.App;
 
 import format.DetailFormatter;
+import kotlin.TuplesKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -17,13 +20,12 @@ import kotlin.jvm.internal.Intrinsics;
 public final class NativeBannerAdListener extends AdListener {
     @Override // com.google.android.gms.ads.AdListener
     public final void onAdClicked() {
-        Bundle bundle = (Bundle) androidx.fragment.app.l_2.c("label", "NativeBanner", "detail", "");
-        App.AppCompanion appCompanion = App.Companion;
-        App context = App.instance;
-        // A null App.instance throws instead of losing the event; every handler in this class
+        Bundle bundle = BundleKt.bundleOf(TuplesKt.to("label", "NativeBanner"), TuplesKt.to("detail", ""));
+        App context = App.appContext;
+        // A null App.appContext throws instead of losing the event; every handler in this class
         // follows the same rule.
         if (context != null) {
-            FirebaseAnalytics.getInstance(context).a.zzy("NatDisDialogAdClicked30.0", bundle);
+            FirebaseAnalytics.getInstance(context).logEvent("NatDisDialogAdClicked30.0", bundle);
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("appContext");
             throw null;
@@ -32,11 +34,10 @@ public final class NativeBannerAdListener extends AdListener {
 
     @Override // com.google.android.gms.ads.AdListener
     public final void onAdClosed() {
-        Bundle bundle = (Bundle) androidx.fragment.app.l_2.c("label", "NativeBanner", "detail", "");
-        App.AppCompanion appCompanion = App.Companion;
-        App context = App.instance;
+        Bundle bundle = BundleKt.bundleOf(TuplesKt.to("label", "NativeBanner"), TuplesKt.to("detail", ""));
+        App context = App.appContext;
         if (context != null) {
-            FirebaseAnalytics.getInstance(context).a.zzy("NatDisDialogAdClosed30.0", bundle);
+            FirebaseAnalytics.getInstance(context).logEvent("NatDisDialogAdClosed30.0", bundle);
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("appContext");
             throw null;
@@ -48,11 +49,10 @@ public final class NativeBannerAdListener extends AdListener {
         Intrinsics.checkNotNullParameter(loadAdError, "loadAdError");
         // With an empty prefix, the detail holds only the domain, code and message of the load
         // error.
-        Bundle bundle = (Bundle) androidx.fragment.app.l_2.c("label", "NativeBanner", "detail", DetailFormatter.concat("", "domain: " + loadAdError.getDomain() + ", code: " + loadAdError.getCode() + ", message: " + loadAdError.getMessage(), "detail"));
-        App.AppCompanion appCompanion = App.Companion;
-        App context = App.instance;
+        Bundle bundle = BundleKt.bundleOf(TuplesKt.to("label", "NativeBanner"), TuplesKt.to("detail", DetailFormatter.concat("", "domain: " + loadAdError.getDomain() + ", code: " + loadAdError.getCode() + ", message: " + loadAdError.getMessage(), "detail")));
+        App context = App.appContext;
         if (context != null) {
-            FirebaseAnalytics.getInstance(context).a.zzy("NatDisDialogAdFailedToLoad30.0", bundle);
+            FirebaseAnalytics.getInstance(context).logEvent("NatDisDialogAdFailedToLoad30.0", bundle);
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("appContext");
             throw null;
@@ -61,11 +61,10 @@ public final class NativeBannerAdListener extends AdListener {
 
     @Override // com.google.android.gms.ads.AdListener
     public final void onAdImpression() {
-        Bundle bundle = (Bundle) androidx.fragment.app.l_2.c("label", "NativeBanner", "detail", "");
-        App.AppCompanion appCompanion = App.Companion;
-        App context = App.instance;
+        Bundle bundle = BundleKt.bundleOf(TuplesKt.to("label", "NativeBanner"), TuplesKt.to("detail", ""));
+        App context = App.appContext;
         if (context != null) {
-            FirebaseAnalytics.getInstance(context).a.zzy("NatDisDialogAdImpression30.0", bundle);
+            FirebaseAnalytics.getInstance(context).logEvent("NatDisDialogAdImpression30.0", bundle);
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("appContext");
             throw null;
@@ -74,11 +73,10 @@ public final class NativeBannerAdListener extends AdListener {
 
     @Override // com.google.android.gms.ads.AdListener
     public final void onAdLoaded() {
-        Bundle bundle = (Bundle) androidx.fragment.app.l_2.c("label", "NativeBanner", "detail", "");
-        App.AppCompanion appCompanion = App.Companion;
-        App context = App.instance;
+        Bundle bundle = BundleKt.bundleOf(TuplesKt.to("label", "NativeBanner"), TuplesKt.to("detail", ""));
+        App context = App.appContext;
         if (context != null) {
-            FirebaseAnalytics.getInstance(context).a.zzy("NatDisDialogAdLoaded30.0", bundle);
+            FirebaseAnalytics.getInstance(context).logEvent("NatDisDialogAdLoaded30.0", bundle);
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("appContext");
             throw null;
@@ -87,11 +85,10 @@ public final class NativeBannerAdListener extends AdListener {
 
     @Override // com.google.android.gms.ads.AdListener
     public final void onAdOpened() {
-        Bundle bundle = (Bundle) androidx.fragment.app.l_2.c("label", "NativeBanner", "detail", "");
-        App.AppCompanion appCompanion = App.Companion;
-        App context = App.instance;
+        Bundle bundle = BundleKt.bundleOf(TuplesKt.to("label", "NativeBanner"), TuplesKt.to("detail", ""));
+        App context = App.appContext;
         if (context != null) {
-            FirebaseAnalytics.getInstance(context).a.zzy("NatDisDialogAdOpened30.0", bundle);
+            FirebaseAnalytics.getInstance(context).logEvent("NatDisDialogAdOpened30.0", bundle);
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("appContext");
             throw null;
@@ -100,11 +97,10 @@ public final class NativeBannerAdListener extends AdListener {
 
     @Override // com.google.android.gms.ads.AdListener
     public final void onAdSwipeGestureClicked() {
-        Bundle bundle = (Bundle) androidx.fragment.app.l_2.c("label", "NativeBanner", "detail", "");
-        App.AppCompanion appCompanion = App.Companion;
-        App context = App.instance;
+        Bundle bundle = BundleKt.bundleOf(TuplesKt.to("label", "NativeBanner"), TuplesKt.to("detail", ""));
+        App context = App.appContext;
         if (context != null) {
-            FirebaseAnalytics.getInstance(context).a.zzy("NatDisDialogAdSwipeGestureClicked30.0", bundle);
+            FirebaseAnalytics.getInstance(context).logEvent("NatDisDialogAdSwipeGestureClicked30.0", bundle);
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("appContext");
             throw null;

@@ -2,6 +2,8 @@ package app.ads;
 
 import android.os.Bundle;
 
+import androidx.core.os.BundleKt;
+
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -9,6 +11,7 @@ import com.selrabex.jimbo2023.app.App;
 import com.selrabex.jimbo2023.app.ui.DisConnectingActivity;
 
 import format.DetailFormatter;
+import kotlin.TuplesKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -24,11 +27,10 @@ public final class RewardedInterstitialCallback extends FullScreenContentCallbac
 
     @Override // com.google.android.gms.ads.FullScreenContentCallback
     public final void onAdClicked() {
-        Bundle bundle = (Bundle) androidx.fragment.app.l_2.c("label", "RewardedInterstitialDisconnect", "detail", "WithoutVPN");
-        App.AppCompanion appCompanion = App.Companion;
-        App context = App.instance;
+        Bundle bundle = BundleKt.bundleOf(TuplesKt.to("label", "RewardedInterstitialDisconnect"), TuplesKt.to("detail", "WithoutVPN"));
+        App context = App.appContext;
         if (context != null) {
-            FirebaseAnalytics.getInstance(context).a.zzy("RewIntDisAdClicked30.0", bundle);
+            FirebaseAnalytics.getInstance(context).logEvent("RewIntDisAdClicked30.0", bundle);
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("appContext");
             throw null;
@@ -37,11 +39,10 @@ public final class RewardedInterstitialCallback extends FullScreenContentCallbac
 
     @Override // com.google.android.gms.ads.FullScreenContentCallback
     public final void onAdDismissedFullScreenContent() {
-        Bundle bundle = (Bundle) androidx.fragment.app.l_2.c("label", "RewardedInterstitialDisconnect", "detail", "WithoutVPN");
-        App.AppCompanion appCompanion = App.Companion;
-        App context = App.instance;
+        Bundle bundle = BundleKt.bundleOf(TuplesKt.to("label", "RewardedInterstitialDisconnect"), TuplesKt.to("detail", "WithoutVPN"));
+        App context = App.appContext;
         if (context != null) {
-            FirebaseAnalytics.getInstance(context).a.zzy("RewIntDisAdDismissedFullScreenContent30.0", bundle);
+            FirebaseAnalytics.getInstance(context).logEvent("RewIntDisAdDismissedFullScreenContent30.0", bundle);
             DisConnectingActivity disConnectingActivity = this.activity;
             // rewardedInterstitialAd is cleared before finish so the shown ad is never reused.
             disConnectingActivity.rewardedInterstitialAd = null;
@@ -57,11 +58,10 @@ public final class RewardedInterstitialCallback extends FullScreenContentCallbac
         // The null check comes from the Kotlin intrinsics and throws if the SDK passes a null
         // error.
         Intrinsics.checkNotNullParameter(adError, "adError");
-        Bundle bundle = (Bundle) androidx.fragment.app.l_2.c("label", "RewardedInterstitialDisconnect", "detail", DetailFormatter.concat("WithoutVPN - Error: ", "domain: " + adError.getDomain() + ", code: " + adError.getCode() + ", message: " + adError.getMessage(), "detail"));
-        App.AppCompanion appCompanion = App.Companion;
-        App context = App.instance;
+        Bundle bundle = BundleKt.bundleOf(TuplesKt.to("label", "RewardedInterstitialDisconnect"), TuplesKt.to("detail", DetailFormatter.concat("WithoutVPN - Error: ", "domain: " + adError.getDomain() + ", code: " + adError.getCode() + ", message: " + adError.getMessage(), "detail")));
+        App context = App.appContext;
         if (context != null) {
-            FirebaseAnalytics.getInstance(context).a.zzy("RewIntDisAdFailedToShowFullScreenContent30.0", bundle);
+            FirebaseAnalytics.getInstance(context).logEvent("RewIntDisAdFailedToShowFullScreenContent30.0", bundle);
             DisConnectingActivity disConnectingActivity = this.activity;
             // A failed show still ends the disconnect flow by finishing the activity.
             disConnectingActivity.rewardedInterstitialAd = null;
@@ -74,11 +74,10 @@ public final class RewardedInterstitialCallback extends FullScreenContentCallbac
 
     @Override // com.google.android.gms.ads.FullScreenContentCallback
     public final void onAdImpression() {
-        Bundle bundle = (Bundle) androidx.fragment.app.l_2.c("label", "RewardedInterstitialDisconnect", "detail", "WithoutVPN");
-        App.AppCompanion appCompanion = App.Companion;
-        App context = App.instance;
+        Bundle bundle = BundleKt.bundleOf(TuplesKt.to("label", "RewardedInterstitialDisconnect"), TuplesKt.to("detail", "WithoutVPN"));
+        App context = App.appContext;
         if (context != null) {
-            FirebaseAnalytics.getInstance(context).a.zzy("RewIntDisAdImpression30.0", bundle);
+            FirebaseAnalytics.getInstance(context).logEvent("RewIntDisAdImpression30.0", bundle);
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("appContext");
             throw null;
@@ -87,11 +86,10 @@ public final class RewardedInterstitialCallback extends FullScreenContentCallbac
 
     @Override // com.google.android.gms.ads.FullScreenContentCallback
     public final void onAdShowedFullScreenContent() {
-        Bundle bundle = (Bundle) androidx.fragment.app.l_2.c("label", "RewardedInterstitialDisconnect", "detail", "WithoutVPN");
-        App.AppCompanion appCompanion = App.Companion;
-        App context = App.instance;
+        Bundle bundle = BundleKt.bundleOf(TuplesKt.to("label", "RewardedInterstitialDisconnect"), TuplesKt.to("detail", "WithoutVPN"));
+        App context = App.appContext;
         if (context != null) {
-            FirebaseAnalytics.getInstance(context).a.zzy("RewIntDisAdShowedFullScreenContent30.0", bundle);
+            FirebaseAnalytics.getInstance(context).logEvent("RewIntDisAdShowedFullScreenContent30.0", bundle);
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("appContext");
             throw null;

@@ -2,6 +2,8 @@ package app.ads;
 
 import android.os.Bundle;
 
+import androidx.core.os.BundleKt;
+
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd;
 import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAdLoadCallback;
@@ -10,6 +12,7 @@ import com.selrabex.jimbo2023.app.App;
 import com.selrabex.jimbo2023.app.ui.DisConnectingActivity;
 
 import format.DetailFormatter;
+import kotlin.TuplesKt;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -26,11 +29,10 @@ public final class RewardedInterstitialLoadCallback extends RewardedInterstitial
     @Override // com.google.android.gms.ads.AdLoadCallback
     public final void onAdFailedToLoad(LoadAdError adError) {
         Intrinsics.checkNotNullParameter(adError, "adError");
-        Bundle bundle = (Bundle) androidx.fragment.app.l_2.c("label", "RewardedInterstitialDisconnect", "detail", DetailFormatter.concat("WithoutVPN - Error: ", "domain: " + adError.getDomain() + ", code: " + adError.getCode() + ", message: " + adError.getMessage(), "detail"));
-        App.AppCompanion appCompanion = App.Companion;
-        App context = App.instance;
+        Bundle bundle = BundleKt.bundleOf(TuplesKt.to("label", "RewardedInterstitialDisconnect"), TuplesKt.to("detail", DetailFormatter.concat("WithoutVPN - Error: ", "domain: " + adError.getDomain() + ", code: " + adError.getCode() + ", message: " + adError.getMessage(), "detail")));
+        App context = App.appContext;
         if (context != null) {
-            FirebaseAnalytics.getInstance(context).a.zzy("RewIntDisAdFailedToLoad30.0", bundle);
+            FirebaseAnalytics.getInstance(context).logEvent("RewIntDisAdFailedToLoad30.0", bundle);
             DisConnectingActivity disConnectingActivity = this.activity;
             // The field is set to null so that showAdOrFinish finishes instead of trying to show.
             disConnectingActivity.rewardedInterstitialAd = null;
@@ -47,10 +49,9 @@ public final class RewardedInterstitialLoadCallback extends RewardedInterstitial
         Bundle bundle = new Bundle();
         bundle.putString("label", "RewardedInterstitialDisconnect");
         bundle.putString("detail", "WithoutVPN");
-        App.AppCompanion appCompanion = App.Companion;
-        App context = App.instance;
+        App context = App.appContext;
         if (context != null) {
-            FirebaseAnalytics.getInstance(context).a.zzy("RewIntDisAdLoaded30.0", bundle);
+            FirebaseAnalytics.getInstance(context).logEvent("RewIntDisAdLoaded30.0", bundle);
             DisConnectingActivity disConnectingActivity = this.activity;
             // The callback is attached before showAdOrFinish so that the activity is finished when
             // the ad is closed.

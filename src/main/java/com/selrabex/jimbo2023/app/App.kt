@@ -28,7 +28,7 @@ import com.tencent.mmkv.MMKV
 
 import logging.ErrorLogger
 
-import util.DetailFormatter
+import format.DetailFormatter
 
 import prefs.AppPreferences
 

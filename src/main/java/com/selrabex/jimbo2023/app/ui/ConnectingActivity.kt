@@ -26,7 +26,6 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.widget.LinearLayoutCompat
-import app.ads.BaseActivity
 import app.ads.ConnectAdsInitListener
 import callbacks.TokenCompleteListener
 import com.applovin.sdk.AppLovinPrivacySettings
@@ -54,16 +53,17 @@ import com.selrabex.jimbo2023.app.App
 import com.selrabex.jimbo2023.app.ui.cv.ButtonRegular
 import com.unity3d.ads.metadata.MetaData
 import com.vungle.warren.Vungle
-import e5.e_2
-import ie.t_2
+import consent.ConsentManager
+import gdpr.GdprConsent
+import homescreen.BaseActivity
 import java.io.Serializable
 import java.util.Locale
-import je.s_2
 import logging.ErrorLogger
+import mytarget.MyTargetConsent
 import org.json.JSONException
 import org.json.JSONObject
 import prefs.AppPreferences
-import zd.d_2
+import tapjoy.TapjoyBridge
 
 class ConnectingActivity : BaseActivity(), OnUserEarnedRewardListener {
 
@@ -71,7 +71,7 @@ class ConnectingActivity : BaseActivity(), OnUserEarnedRewardListener {
     private var className = "ConnectingActivity"
     var binding: b_2? = null
     var navigatingAway = false
-    private var nativeAd: NativeAd? = null
+    var nativeAd: NativeAd? = null
     private var interstitialAd: InterstitialAd? = null
     private var rewardedInterstitialAd: RewardedInterstitialAd? = null
     var connected = false
@@ -142,7 +142,7 @@ class ConnectingActivity : BaseActivity(), OnUserEarnedRewardListener {
                     else -> ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                 }
             } catch (e: Exception) {
-                ErrorLogger.logException(logTag, "OnCreate", e, "")
+                ErrorLogger.log(logTag, "OnCreate", e, "")
             }
             // The receiver is registered here and unregistered in onDestroy. The two must stay
             // paired, or onDestroy throws on an unregistered receiver.
@@ -154,7 +154,7 @@ class ConnectingActivity : BaseActivity(), OnUserEarnedRewardListener {
             if (intent.hasExtra("Config")) intent.getStringExtra("Config")!!
             (binding!!.h as TextView).text = resources.getString(R.string.txt_checking_connection)
         } catch (e: Exception) {
-            ErrorLogger.logException(logTag, "onCreate", e, "")
+            ErrorLogger.log(logTag, "onCreate", e, "")
 
         }
         (binding!!.d as ButtonRegular).setOnClickListener {
@@ -211,28 +211,28 @@ class ConnectingActivity : BaseActivity(), OnUserEarnedRewardListener {
                             ad.f("CCPA", true)
                             ad.e("CCPA");
                         } catch (e: Exception) {
-                            ErrorLogger.logException(logTag, "loadRewardInterstitialConnectByVPN", e, "AdColony settings")
+                            ErrorLogger.log(logTag, "loadRewardInterstitialConnectByVPN", e, "AdColony settings")
                         }
                         try {
                             AppLovinPrivacySettings.setHasUserConsent(true, this)
                             AppLovinPrivacySettings.setIsAgeRestrictedUser(true, this)
                             AppLovinPrivacySettings.setDoNotSell(true, this)
                         } catch (e: Exception) {
-                            ErrorLogger.logException(logTag, "loadRewardInterstitialConnectByVPN", e, "AppLovin settings")
+                            ErrorLogger.log(logTag, "loadRewardInterstitialConnectByVPN", e, "AppLovin settings")
                         }
                         try {
-                            s_2.r(
+                            ConsentManager.addConsent(
                                 this,
-                                e_2(e_2.a_2.NON_BEHAVIORAL)
+                                GdprConsent(GdprConsent.Level.NON_BEHAVIORAL)
                             )
                         } catch (e: Exception) {
-                            ErrorLogger.logException(logTag, "loadRewardInterstitialConnectByVPN", e, "Chartboost settings")
+                            ErrorLogger.log(logTag, "loadRewardInterstitialConnectByVPN", e, "Chartboost settings")
                         }
                         try {
                             com.ironsource.mediationsdk.IronSource.setConsent(true)
                             com.ironsource.mediationsdk.IronSource.setMetaData("do_not_sell", "true");
                         } catch (e: Exception) {
-                            ErrorLogger.logException(logTag, "loadRewardInterstitialConnectByVPN", e, "IronSource settings")
+                            ErrorLogger.log(logTag, "loadRewardInterstitialConnectByVPN", e, "IronSource settings")
                         }
                         try {
                             val consentObject = JSONObject()
@@ -240,11 +240,11 @@ class ConnectingActivity : BaseActivity(), OnUserEarnedRewardListener {
                                 consentObject.put(InMobiSdk.IM_GDPR_CONSENT_AVAILABLE, true)
                                 consentObject.put("gdpr", "1")
                             } catch (e: JSONException) {
-                                ErrorLogger.logException(logTag, "loadRewardInterstitialConnectByVPN", e, "InMobi settings JSONException ")
+                                ErrorLogger.log(logTag, "loadRewardInterstitialConnectByVPN", e, "InMobi settings JSONException ")
                             }
                             InMobiConsent.updateGDPRConsent(consentObject)
                         } catch (e: Exception) {
-                            ErrorLogger.logException(logTag, "loadRewardInterstitialConnectByVPN", e, "InMobi settings")
+                            ErrorLogger.log(logTag, "loadRewardInterstitialConnectByVPN", e, "InMobi settings")
                         }
                         try {
                             val metaData = MetaData(this)
@@ -254,43 +254,43 @@ class ConnectingActivity : BaseActivity(), OnUserEarnedRewardListener {
                             metaData2["privacy.consent"] = true
                             metaData2.commit()
                         } catch (e: Exception) {
-                            ErrorLogger.logException(logTag, "loadRewardInterstitialConnectByVPN", e, "unity settings")
+                            ErrorLogger.log(logTag, "loadRewardInterstitialConnectByVPN", e, "unity settings")
                         }
                         try {
                             InneractiveAdManager.setGdprConsent(true)
                             InneractiveAdManager.setGdprConsentString("myGdprConsentString")
                             InneractiveAdManager.setUSPrivacyString("myUSPrivacyString")
                         } catch (e: Exception) {
-                            ErrorLogger.logException(logTag, "loadRewardInterstitialConnectByVPN", e, "Fyber settings")
+                            ErrorLogger.log(logTag, "loadRewardInterstitialConnectByVPN", e, "Fyber settings")
                         }
                         try {
                             val consent = Vungle.Consent.OPTED_IN
                             Vungle.updateConsentStatus(consent, "1.0.0")
                             Vungle.updateCCPAStatus(consent)
                         } catch (e: Exception) {
-                            ErrorLogger.logException(logTag, "loadRewardInterstitialConnectByVPN", e, "Vungle settings")
+                            ErrorLogger.log(logTag, "loadRewardInterstitialConnectByVPN", e, "Vungle settings")
                         }
                         try {
-                            val tapjoyConnectFlags_1 = t_2.T()
-                            tapjoyConnectFlags_1.h()
-                            tapjoyConnectFlags_1.j()
-                            t_2.T().i()
+                            val tapjoyConnectFlags_1 = TapjoyBridge.getPrivacyPolicy()
+                            tapjoyConnectFlags_1.applyGdpr()
+                            tapjoyConnectFlags_1.applyConsent()
+                            TapjoyBridge.getPrivacyPolicy().applyUsPrivacy()
                         } catch (e: Exception) {
-                            ErrorLogger.logException(logTag, "loadRewardInterstitialConnectByVPN", e, "Tapjoy settings")
+                            ErrorLogger.log(logTag, "loadRewardInterstitialConnectByVPN", e, "Tapjoy settings")
                         }
                         try {
-                            d_2.e = true
-                            d_2.g = true
-                            d_2.f = true
+                            MyTargetConsent.userConsent = true
+                            MyTargetConsent.userAgeRestricted = true
+                            MyTargetConsent.ccpaUserConsent = true
                         } catch (e: Exception) {
-                            ErrorLogger.logException(logTag, "loadRewardInterstitialConnectByVPN", e, "MyTarget settings")
+                            ErrorLogger.log(logTag, "loadRewardInterstitialConnectByVPN", e, "MyTarget settings")
                         }
                         // The integer passed to ConnectAdsInitListener selects which ad flow it
                         // runs after initialization: 3 here, 2 for the interstitial, and 0 and 1
                         // in loadConnectionAds.
                         MobileAds.initialize(this, ConnectAdsInitListener(this, 3))
                     } catch (e: Exception) {
-                        ErrorLogger.logException(logTag, "loadRewardInterstitialConnectWithoutVPN", e, "")
+                        ErrorLogger.log(logTag, "loadRewardInterstitialConnectWithoutVPN", e, "")
                     }
                 } else if (AppPreferences.ConfigKeys.INT_CON_ACTIVE.getBoolean() && AppPreferences.ConfigKeys.INTERSTITIAL_CONNECT_AD_UNIT.getString() != null) {
                     try {
@@ -301,28 +301,28 @@ class ConnectingActivity : BaseActivity(), OnUserEarnedRewardListener {
                             ad.f("CCPA", true)
                             ad.e("CCPA");
                         } catch (e: Exception) {
-                            ErrorLogger.logException(logTag, "loadInterstitialConnectByVPN", e, "AdColony settings")
+                            ErrorLogger.log(logTag, "loadInterstitialConnectByVPN", e, "AdColony settings")
                         }
                         try {
                             AppLovinPrivacySettings.setHasUserConsent(true, this)
                             AppLovinPrivacySettings.setIsAgeRestrictedUser(true, this)
                             AppLovinPrivacySettings.setDoNotSell(true, this)
                         } catch (e: Exception) {
-                            ErrorLogger.logException(logTag, "loadInterstitialConnectByVPN", e, "AppLovin settings")
+                            ErrorLogger.log(logTag, "loadInterstitialConnectByVPN", e, "AppLovin settings")
                         }
                         try {
-                            s_2.r(
+                            ConsentManager.addConsent(
                                 this,
-                                e_2(e_2.a_2.NON_BEHAVIORAL)
+                                GdprConsent(GdprConsent.Level.NON_BEHAVIORAL)
                             )
                         } catch (e: Exception) {
-                            ErrorLogger.logException(logTag, "loadInterstitialConnectByVPN", e, "Chartboost settings")
+                            ErrorLogger.log(logTag, "loadInterstitialConnectByVPN", e, "Chartboost settings")
                         }
                         try {
                             com.ironsource.mediationsdk.IronSource.setConsent(true)
                             com.ironsource.mediationsdk.IronSource.setMetaData("do_not_sell", "true");
                         } catch (e: Exception) {
-                            ErrorLogger.logException(logTag, "loadInterstitialConnectByVPN", e, "IronSource settings")
+                            ErrorLogger.log(logTag, "loadInterstitialConnectByVPN", e, "IronSource settings")
                         }
                         try {
                             val consentObject = JSONObject()
@@ -330,11 +330,11 @@ class ConnectingActivity : BaseActivity(), OnUserEarnedRewardListener {
                                 consentObject.put(InMobiSdk.IM_GDPR_CONSENT_AVAILABLE, true)
                                 consentObject.put("gdpr", "1")
                             } catch (e: JSONException) {
-                                ErrorLogger.logException(logTag, "loadInterstitialConnectByVPN", e, "InMobi settings JSONException ")
+                                ErrorLogger.log(logTag, "loadInterstitialConnectByVPN", e, "InMobi settings JSONException ")
                             }
                             InMobiConsent.updateGDPRConsent(consentObject)
                         } catch (e: Exception) {
-                            ErrorLogger.logException(logTag, "loadInterstitialConnectByVPN", e, "InMobi settings")
+                            ErrorLogger.log(logTag, "loadInterstitialConnectByVPN", e, "InMobi settings")
                         }
                         try {
                             val metaData = MetaData(this)
@@ -344,40 +344,40 @@ class ConnectingActivity : BaseActivity(), OnUserEarnedRewardListener {
                             metaData2["privacy.consent"] = true
                             metaData2.commit()
                         } catch (e: Exception) {
-                            ErrorLogger.logException(logTag, "loadInterstitialConnectByVPN", e, "unity settings")
+                            ErrorLogger.log(logTag, "loadInterstitialConnectByVPN", e, "unity settings")
                         }
                         try {
                             InneractiveAdManager.setGdprConsent(true)
                             InneractiveAdManager.setGdprConsentString("myGdprConsentString")
                             InneractiveAdManager.setUSPrivacyString("myUSPrivacyString")
                         } catch (e: Exception) {
-                            ErrorLogger.logException(logTag, "loadInterstitialConnectByVPN", e, "Fyber settings")
+                            ErrorLogger.log(logTag, "loadInterstitialConnectByVPN", e, "Fyber settings")
                         }
                         try {
                             val consent = Vungle.Consent.OPTED_IN
                             Vungle.updateConsentStatus(consent, "1.0.0")
                             Vungle.updateCCPAStatus(consent)
                         } catch (e: Exception) {
-                            ErrorLogger.logException(logTag, "loadInterstitialConnectByVPN", e, "Vungle settings")
+                            ErrorLogger.log(logTag, "loadInterstitialConnectByVPN", e, "Vungle settings")
                         }
                         try {
-                            val tapjoyConnectFlags_1 = t_2.T()
-                            tapjoyConnectFlags_1.h()
-                            tapjoyConnectFlags_1.j()
-                            t_2.T().i()
+                            val tapjoyConnectFlags_1 = TapjoyBridge.getPrivacyPolicy()
+                            tapjoyConnectFlags_1.applyGdpr()
+                            tapjoyConnectFlags_1.applyConsent()
+                            TapjoyBridge.getPrivacyPolicy().applyUsPrivacy()
                         } catch (e: Exception) {
-                            ErrorLogger.logException(logTag, "loadInterstitialConnectByVPN", e, "Tapjoy settings")
+                            ErrorLogger.log(logTag, "loadInterstitialConnectByVPN", e, "Tapjoy settings")
                         }
                         try {
-                            d_2.e = true
-                            d_2.g = true
-                            d_2.f = true
+                            MyTargetConsent.userConsent = true
+                            MyTargetConsent.userAgeRestricted = true
+                            MyTargetConsent.ccpaUserConsent = true
                         } catch (e: Exception) {
-                            ErrorLogger.logException(logTag, "loadInterstitialConnectByVPN", e, "MyTarget settings")
+                            ErrorLogger.log(logTag, "loadInterstitialConnectByVPN", e, "MyTarget settings")
                         }
                         MobileAds.initialize(this, ConnectAdsInitListener(this, 2))
                     } catch (e: Exception) {
-                        ErrorLogger.logException(logTag, "loadInterstitialConnectWithoutVPN", e, "")
+                        ErrorLogger.log(logTag, "loadInterstitialConnectWithoutVPN", e, "")
                     }
                 } else {
                     showConnectedState()
@@ -498,7 +498,7 @@ class ConnectingActivity : BaseActivity(), OnUserEarnedRewardListener {
             // catch skips the broadcast as well.
             sendBroadcast(Intent("janavpnStopV2rayServiceAndDisconnectIntentFilter"))
         } catch (e: Exception) {
-            ErrorLogger.logException(logTag, "changeUIstateToCannotConnect", e, "")
+            ErrorLogger.log(logTag, "changeUIstateToCannotConnect", e, "")
         }
     }
 
@@ -538,7 +538,7 @@ class ConnectingActivity : BaseActivity(), OnUserEarnedRewardListener {
                             showCannotConnectState()
                         }
                     } catch (e: Exception) {
-                        ErrorLogger.logException("ConnectingActivity", "mMsgReceiver", e, "")
+                        ErrorLogger.log("ConnectingActivity", "mMsgReceiver", e, "")
                     }
                 }
             }
@@ -750,7 +750,7 @@ class ConnectingActivity : BaseActivity(), OnUserEarnedRewardListener {
                                 ad.f("CCPA", true)
                                 ad.e("CCPA");
                             } catch (e: Exception) {
-                                ErrorLogger.logException(
+                                ErrorLogger.log(
                                     activity.logTag,
                                     "loadRewardInterstitialConnectByVPN",
                                     e,
@@ -762,7 +762,7 @@ class ConnectingActivity : BaseActivity(), OnUserEarnedRewardListener {
                                 AppLovinPrivacySettings.setIsAgeRestrictedUser(true, activity)
                                 AppLovinPrivacySettings.setDoNotSell(true, activity)
                             } catch (e: Exception) {
-                                ErrorLogger.logException(
+                                ErrorLogger.log(
                                     activity.logTag,
                                     "loadRewardInterstitialConnectByVPN",
                                     e,
@@ -770,12 +770,12 @@ class ConnectingActivity : BaseActivity(), OnUserEarnedRewardListener {
                                 )
                             }
                             try {
-                                s_2.r(
+                                ConsentManager.addConsent(
                                     activity,
-                                    e_2(e_2.a_2.NON_BEHAVIORAL)
+                                    GdprConsent(GdprConsent.Level.NON_BEHAVIORAL)
                                 )
                             } catch (e: Exception) {
-                                ErrorLogger.logException(
+                                ErrorLogger.log(
                                     activity.logTag,
                                     "loadRewardInterstitialConnectByVPN",
                                     e,
@@ -789,7 +789,7 @@ class ConnectingActivity : BaseActivity(), OnUserEarnedRewardListener {
                                     "true"
                                 )
                             } catch (e: Exception) {
-                                ErrorLogger.logException(
+                                ErrorLogger.log(
                                     activity.logTag,
                                     "loadRewardInterstitialConnectByVPN",
                                     e,
@@ -805,7 +805,7 @@ class ConnectingActivity : BaseActivity(), OnUserEarnedRewardListener {
                                     )
                                     consentObject.put("gdpr", "1")
                                 } catch (e: JSONException) {
-                                    ErrorLogger.logException(
+                                    ErrorLogger.log(
                                         activity.logTag,
                                         "loadRewardInterstitialConnectByVPN",
                                         e,
@@ -814,7 +814,7 @@ class ConnectingActivity : BaseActivity(), OnUserEarnedRewardListener {
                                 }
                                 InMobiConsent.updateGDPRConsent(consentObject)
                             } catch (e: Exception) {
-                                ErrorLogger.logException(
+                                ErrorLogger.log(
                                     activity.logTag,
                                     "loadRewardInterstitialConnectByVPN",
                                     e,
@@ -829,7 +829,7 @@ class ConnectingActivity : BaseActivity(), OnUserEarnedRewardListener {
                                 metaData2["privacy.consent"] = true
                                 metaData2.commit()
                             } catch (e: Exception) {
-                                ErrorLogger.logException(
+                                ErrorLogger.log(
                                     activity.logTag,
                                     "loadRewardInterstitialConnectByVPN",
                                     e,
@@ -841,7 +841,7 @@ class ConnectingActivity : BaseActivity(), OnUserEarnedRewardListener {
                                 InneractiveAdManager.setGdprConsentString("myGdprConsentString")
                                 InneractiveAdManager.setUSPrivacyString("myUSPrivacyString")
                             } catch (e: Exception) {
-                                ErrorLogger.logException(
+                                ErrorLogger.log(
                                     activity.logTag,
                                     "loadRewardInterstitialConnectByVPN",
                                     e,
@@ -853,7 +853,7 @@ class ConnectingActivity : BaseActivity(), OnUserEarnedRewardListener {
                                 Vungle.updateConsentStatus(consent, "1.0.0")
                                 Vungle.updateCCPAStatus(consent)
                             } catch (e: Exception) {
-                                ErrorLogger.logException(
+                                ErrorLogger.log(
                                     activity.logTag,
                                     "loadRewardInterstitialConnectByVPN",
                                     e,
@@ -861,12 +861,12 @@ class ConnectingActivity : BaseActivity(), OnUserEarnedRewardListener {
                                 )
                             }
                             try {
-                                val tapjoyConnectFlags_1 = t_2.T()
-                                tapjoyConnectFlags_1.h()
-                                tapjoyConnectFlags_1.j()
-                                t_2.T().i()
+                                val tapjoyConnectFlags_1 = TapjoyBridge.getPrivacyPolicy()
+                                tapjoyConnectFlags_1.applyGdpr()
+                                tapjoyConnectFlags_1.applyConsent()
+                                TapjoyBridge.getPrivacyPolicy().applyUsPrivacy()
                             } catch (e: Exception) {
-                                ErrorLogger.logException(
+                                ErrorLogger.log(
                                     activity.logTag,
                                     "loadRewardInterstitialConnectByVPN",
                                     e,
@@ -874,11 +874,11 @@ class ConnectingActivity : BaseActivity(), OnUserEarnedRewardListener {
                                 )
                             }
                             try {
-                                d_2.e = true
-                                d_2.g = true
-                                d_2.f = true
+                                MyTargetConsent.userConsent = true
+                                MyTargetConsent.userAgeRestricted = true
+                                MyTargetConsent.ccpaUserConsent = true
                             } catch (e: Exception) {
-                                ErrorLogger.logException(
+                                ErrorLogger.log(
                                     activity.logTag,
                                     "loadRewardInterstitialConnectByVPN",
                                     e,
@@ -887,7 +887,7 @@ class ConnectingActivity : BaseActivity(), OnUserEarnedRewardListener {
                             }
                             MobileAds.initialize(activity, ConnectAdsInitListener(activity, 0))
                         } catch (e: Exception) {
-                            ErrorLogger.logException(activity.logTag, "loadRewardInterstitialConnectByVPN", e, "")
+                            ErrorLogger.log(activity.logTag, "loadRewardInterstitialConnectByVPN", e, "")
                         }
                     } else if (AppPreferences.ConfigKeys.INT_CON_ACTIVE.getBoolean() && AppPreferences.ConfigKeys.INTERSTITIAL_CONNECT_AD_UNIT.getString() != null
                     ) {
@@ -900,7 +900,7 @@ class ConnectingActivity : BaseActivity(), OnUserEarnedRewardListener {
                                 ad.e("CCPA");
 
                             } catch (e: Exception) {
-                                ErrorLogger.logException(
+                                ErrorLogger.log(
                                     activity.logTag,
                                     "loadInterstitialConnectByVPN",
                                     e,
@@ -912,7 +912,7 @@ class ConnectingActivity : BaseActivity(), OnUserEarnedRewardListener {
                                 AppLovinPrivacySettings.setIsAgeRestrictedUser(true, activity)
                                 AppLovinPrivacySettings.setDoNotSell(true, activity)
                             } catch (e: Exception) {
-                                ErrorLogger.logException(
+                                ErrorLogger.log(
                                     activity.logTag,
                                     "loadInterstitialConnectByVPN",
                                     e,
@@ -920,12 +920,12 @@ class ConnectingActivity : BaseActivity(), OnUserEarnedRewardListener {
                                 )
                             }
                             try {
-                                s_2.r(
+                                ConsentManager.addConsent(
                                     activity,
-                                    e_2(e_2.a_2.NON_BEHAVIORAL)
+                                    GdprConsent(GdprConsent.Level.NON_BEHAVIORAL)
                                 )
                             } catch (e: Exception) {
-                                ErrorLogger.logException(
+                                ErrorLogger.log(
                                     activity.logTag,
                                     "loadInterstitialConnectByVPN",
                                     e,
@@ -939,7 +939,7 @@ class ConnectingActivity : BaseActivity(), OnUserEarnedRewardListener {
                                     "true"
                                 )
                             } catch (e: Exception) {
-                                ErrorLogger.logException(
+                                ErrorLogger.log(
                                     activity.logTag,
                                     "loadInterstitialConnectByVPN",
                                     e,
@@ -955,7 +955,7 @@ class ConnectingActivity : BaseActivity(), OnUserEarnedRewardListener {
                                     )
                                     consentObject.put("gdpr", "1")
                                 } catch (e: JSONException) {
-                                    ErrorLogger.logException(
+                                    ErrorLogger.log(
                                         activity.logTag,
                                         "loadInterstitialConnectByVPN",
                                         e,
@@ -964,7 +964,7 @@ class ConnectingActivity : BaseActivity(), OnUserEarnedRewardListener {
                                 }
                                 InMobiConsent.updateGDPRConsent(consentObject)
                             } catch (e: Exception) {
-                                ErrorLogger.logException(
+                                ErrorLogger.log(
                                     activity.logTag,
                                     "loadInterstitialConnectByVPN",
                                     e,
@@ -979,7 +979,7 @@ class ConnectingActivity : BaseActivity(), OnUserEarnedRewardListener {
                                 metaData2["privacy.consent"] = true
                                 metaData2.commit()
                             } catch (e: Exception) {
-                                ErrorLogger.logException(
+                                ErrorLogger.log(
                                     activity.logTag,
                                     "loadInterstitialConnectByVPN",
                                     e,
@@ -991,7 +991,7 @@ class ConnectingActivity : BaseActivity(), OnUserEarnedRewardListener {
                                 InneractiveAdManager.setGdprConsentString("myGdprConsentString")
                                 InneractiveAdManager.setUSPrivacyString("myUSPrivacyString")
                             } catch (e: Exception) {
-                                ErrorLogger.logException(
+                                ErrorLogger.log(
                                     activity.logTag,
                                     "loadInterstitialConnectByVPN",
                                     e,
@@ -1003,7 +1003,7 @@ class ConnectingActivity : BaseActivity(), OnUserEarnedRewardListener {
                                 Vungle.updateConsentStatus(consent, "1.0.0")
                                 Vungle.updateCCPAStatus(consent)
                             } catch (e: Exception) {
-                                ErrorLogger.logException(
+                                ErrorLogger.log(
                                     activity.logTag,
                                     "loadInterstitialConnectByVPN",
                                     e,
@@ -1011,12 +1011,12 @@ class ConnectingActivity : BaseActivity(), OnUserEarnedRewardListener {
                                 )
                             }
                             try {
-                                val tapjoyConnectFlags_1 = t_2.T()
-                                tapjoyConnectFlags_1.h()
-                                tapjoyConnectFlags_1.j()
-                                t_2.T().i()
+                                val tapjoyConnectFlags_1 = TapjoyBridge.getPrivacyPolicy()
+                                tapjoyConnectFlags_1.applyGdpr()
+                                tapjoyConnectFlags_1.applyConsent()
+                                TapjoyBridge.getPrivacyPolicy().applyUsPrivacy()
                             } catch (e: Exception) {
-                                ErrorLogger.logException(
+                                ErrorLogger.log(
                                     activity.logTag,
                                     "loadInterstitialConnectByVPN",
                                     e,
@@ -1024,11 +1024,11 @@ class ConnectingActivity : BaseActivity(), OnUserEarnedRewardListener {
                                 )
                             }
                             try {
-                                d_2.e = true
-                                d_2.g = true
-                                d_2.f = true
+                                MyTargetConsent.userConsent = true
+                                MyTargetConsent.userAgeRestricted = true
+                                MyTargetConsent.ccpaUserConsent = true
                             } catch (e: Exception) {
-                                ErrorLogger.logException(
+                                ErrorLogger.log(
                                     activity.logTag,
                                     "loadInterstitialConnectByVPN",
                                     e,
@@ -1037,7 +1037,7 @@ class ConnectingActivity : BaseActivity(), OnUserEarnedRewardListener {
                             }
                             MobileAds.initialize(activity, ConnectAdsInitListener(activity, 1))
                         } catch (e: Exception) {
-                            ErrorLogger.logException(activity.logTag, "loadInterstitialConnectByVPN", e, "")
+                            ErrorLogger.log(activity.logTag, "loadInterstitialConnectByVPN", e, "")
                         }
                     } else {
                         activity.handleConnectionResult()

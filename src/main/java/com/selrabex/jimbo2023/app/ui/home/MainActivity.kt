@@ -1,6 +1,5 @@
 package com.selrabex.jimbo2023.app.ui.home
 
-import ad.i_2
 import android.Manifest
 import android.annotation.SuppressLint
 import android.app.ActivityManager
@@ -50,6 +49,7 @@ import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
+import app.ads.VideoEndCallback
 import bus.EventBus
 import bus.PassServerDataEvent
 import bus.StopProxyEvent
@@ -91,6 +91,7 @@ import com.selrabex.jimbo2023.app.App
 import com.selrabex.jimbo2023.app.dto.LocationModel
 import com.selrabex.jimbo2023.app.services.ConnectionTimerService
 import com.selrabex.jimbo2023.app.ui.ConnectingActivity
+import com.selrabex.jimbo2023.app.ui.DisConnectingActivity
 import com.selrabex.jimbo2023.app.ui.cv.ButtonRegular
 import com.selrabex.jimbo2023.app.ui.cv.TextViewRegular
 import com.selrabex.jimbo2023.app.ui.servers.ServerActivity
@@ -98,9 +99,11 @@ import com.selrabex.jimbo2023.app.v2ray.service.V2RayServiceManager
 import com.tencent.mmkv.MMKV
 import com.unity3d.ads.metadata.MetaData
 import com.vungle.warren.Vungle
+import consent.ConsentManager
 import databinding.DialogBinding
 import databinding.MainBinding
 import databinding.NativeAdBinding
+import gdpr.GdprConsent
 import homescreen.BaseActivity
 import homescreen.CopyAssetsTask
 import homescreen.LegacyMigrationTask
@@ -108,14 +111,17 @@ import homescreen.MenuAdapter
 import homescreen.MenuItemClickCallback
 import homescreen.MenuTouchListener
 import homescreen.SettingsConfigTask
+import io.reactivex.rxjava3.disposables.Disposable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import logging.ErrorLogger
 import models.MenuItem
 import models.UpdateInfo
+import mytarget.MyTargetConsent
 import org.json.JSONException
 import org.json.JSONObject
-import preferences.AppPreferences
+import prefs.AppPreferences
+import tapjoy.TapjoyBridge
 import tools.V2rayUtils
 import util.NetworkMonitor
 import util.RootCheck
@@ -157,8 +163,8 @@ class MainActivity : BaseActivity(),
     private var nativeAdBanner: NativeAd? = null
     private var paused: Boolean = false
     private var nativeAdSecond: NativeAd? = null
-    private lateinit var passServerDataDisposable: ah.d_2<PassServerDataEvent>
-    private lateinit var stopProxyServiceDisposable: ah.d_2<StopProxyEvent>
+    private lateinit var passServerDataDisposable: Disposable
+    private lateinit var stopProxyServiceDisposable: Disposable
 
     private var selectedServerIndex = 0
 
@@ -318,11 +324,7 @@ class MainActivity : BaseActivity(),
                 //set server country name
                 binding!!.tvCountryName.text = selectedLocation!!.name
                 //set server country flag
-                binding!!.ivCountryFlag.load(selectedLocation!!.flagUrl) {
-                    b()
-                    l = i_2.b
-                    a()
-                }
+                binding!!.ivCountryFlag.load(selectedLocation!!.flagUrl)
                 binding!!.tvServerName.visibility = View.VISIBLE
                 binding!!.tvServerName.text =
                     selectedLocation!!.servers[AppPreferences.ConfigKeys.SELECTED_LOCATION_SERVER_INDEX.getInt()].name
@@ -382,15 +384,7 @@ class MainActivity : BaseActivity(),
             binding!!.layoutMenuHeader.ivMenuClose.visibility = View.VISIBLE
             binding!!.layoutMenuHeader.ivMenuBack.visibility = View.GONE
             // set default flag to current
-            binding!!.ivCountryFlag.load(R.drawable.ic_flag_default) {
-                try {
-                    b()
-                    l = i_2.d
-                    a()
-                } catch (e: Exception) {
-                    ErrorLogger.log(logTag, "initViews", e, "ivCountryFlag.load")
-                }
-            }
+            binding!!.ivCountryFlag.load(R.drawable.ic_flag_default)
 
             //main power button to start/stop service
             binding!!.btnPower.setOnClickListener {
@@ -467,16 +461,14 @@ class MainActivity : BaseActivity(),
     private fun subscribeBus() {
         try {
             //subscribe from eventbus
-            val passServerDataObserver = ah.d_2<PassServerDataEvent> {
+            passServerDataDisposable = EventBus.listen(PassServerDataEvent::class.java).subscribe {
+                selectedLocation = it.location
+                selectedServerIndex = it.serverIndex
                 changeUiStateToConnecting()
             }
-            EventBus.listen(PassServerDataEvent::class.java).b(passServerDataObserver)
-            passServerDataDisposable = passServerDataObserver
-            val stopProxyServiceObserver = ah.d_2<StopProxyEvent> {
+            stopProxyServiceDisposable = EventBus.listen(StopProxyEvent::class.java).subscribe {
                 changeUiStateToDisconnected()
             }
-            EventBus.listen(StopProxyEvent::class.java).b(stopProxyServiceObserver)
-            stopProxyServiceDisposable = stopProxyServiceObserver
         } catch (e: Exception) {
             ErrorLogger.log(logTag, "subscribeBus", e, "")
         }
@@ -572,9 +564,9 @@ class MainActivity : BaseActivity(),
         }
         // Chartboost settings
         try {
-            je.s_2.r(
+            ConsentManager.addConsent(
                 this,
-                e5.e_2(e5.e_2.a_2.NON_BEHAVIORAL)
+                GdprConsent(GdprConsent.Level.NON_BEHAVIORAL)
             )
         } catch (e: Exception) {
             ErrorLogger.log(logTag, "loadInterstitialConnectByVPN", e, "Chartboost settings")
@@ -638,19 +630,19 @@ class MainActivity : BaseActivity(),
 
         // Tapjoy settings
         try {
-            val privacyPolicy = ie.t_2.T()
-            privacyPolicy.h()
-            privacyPolicy.j()
-            ie.t_2.T().i()
+            val privacyPolicy = TapjoyBridge.getPrivacyPolicy()
+            privacyPolicy.applyGdpr()
+            privacyPolicy.applyConsent()
+            TapjoyBridge.getPrivacyPolicy().applyUsPrivacy()
         } catch (e: Exception) {
             ErrorLogger.log(logTag, "loadInterstitialConnectByVPN", e, "Tapjoy settings")
         }
 
         // MyTarget settings
         try {
-            zd.d_2.e = true
-            zd.d_2.g = true
-            zd.d_2.f = true
+            MyTargetConsent.userConsent = true
+            MyTargetConsent.userAgeRestricted = true
+            MyTargetConsent.ccpaUserConsent = true
         } catch (e: Exception) {
             ErrorLogger.log(logTag, "loadInterstitialConnectByVPN", e, "MyTarget settings")
         }
@@ -704,9 +696,9 @@ class MainActivity : BaseActivity(),
 
         // Chartboost settings
         try {
-            je.s_2.r(
+            ConsentManager.addConsent(
                 this,
-                e5.e_2(e5.e_2.a_2.NON_BEHAVIORAL)
+                GdprConsent(GdprConsent.Level.NON_BEHAVIORAL)
             )
         } catch (e: Exception) {
             ErrorLogger
@@ -780,19 +772,19 @@ class MainActivity : BaseActivity(),
 
         // Tapjoy settings
         try {
-            val privacyPolicy = ie.t_2.T()
-            privacyPolicy.h()
-            privacyPolicy.j()
-            ie.t_2.T().i()
+            val privacyPolicy = TapjoyBridge.getPrivacyPolicy()
+            privacyPolicy.applyGdpr()
+            privacyPolicy.applyConsent()
+            TapjoyBridge.getPrivacyPolicy().applyUsPrivacy()
         } catch (e: Exception) {
             ErrorLogger
                 .log(logTag, "loadRewardInterstitialConnectByVPN", e, "Tapjoy settings")
         }
         // MyTarget settings
         try {
-            zd.d_2.e = true
-            zd.d_2.g = true
-            zd.d_2.f = true
+            MyTargetConsent.userConsent = true
+            MyTargetConsent.userAgeRestricted = true
+            MyTargetConsent.ccpaUserConsent = true
         } catch (e: Exception) {
             ErrorLogger
                 .log(logTag, "loadRewardInterstitialConnectByVPN", e, "MyTarget settings")
@@ -1023,7 +1015,7 @@ class MainActivity : BaseActivity(),
             // Video callbacks are attached only when the media content actually holds video.
             mediaContent?.videoController?.takeIf { mediaContent.hasVideoContent() }
                 ?.setVideoLifecycleCallbacks(
-                    object : VideoController.VideoLifecycleCallbacks() {}
+                    VideoEndCallback()
                 )
         } catch (e: Exception) {
             ErrorLogger.log(logTag, "populateNativeAdView", e, "")
@@ -1163,10 +1155,10 @@ class MainActivity : BaseActivity(),
 
     override fun onDestroy() {
         // Each observer is disposed only if it is not already disposed.
-        if (!passServerDataDisposable.b())
-            xg.b_2.dispose(passServerDataDisposable)
-        if (!stopProxyServiceDisposable.b())
-            xg.b_2.dispose(stopProxyServiceDisposable)
+        if (!passServerDataDisposable.isDisposed)
+            passServerDataDisposable.dispose()
+        if (!stopProxyServiceDisposable.isDisposed)
+            stopProxyServiceDisposable.dispose()
         // binding is cleared before the receivers are released. All of them run on the main
         // thread, so none can fire between the two steps.
         binding = null
@@ -1248,12 +1240,11 @@ class MainActivity : BaseActivity(),
                 if (!type) {
                     // The snackbar is kept in networkSnackbar so the call on reconnect can reach
                     // the same instance. A second loss replaces the reference.
-                    val snackbar = Snackbar.k(findViewById(R.id.drawer_layout))
+                    val snackbar = Snackbar.make(findViewById(R.id.drawer_layout), R.string.toast_check_internet_connection, Snackbar.LENGTH_INDEFINITE)
                     networkSnackbar = snackbar
-                    snackbar.k = BaseTransientBottomBar.LENGTH_INDEFINITE
-                    snackbar.l()
+                    snackbar.show()
                 } else
-                    networkSnackbar?.b(3)
+                    networkSnackbar?.dismiss()
             } catch (e: Exception) {
                 ErrorLogger.log(logTag, "showNetworkMessage", e, "")
             }
@@ -1373,11 +1364,7 @@ class MainActivity : BaseActivity(),
                 binding!!.tvServerName.visibility = View.GONE
                 // set default flag to current
                 val drawable = getDrawable(R.drawable.ic_flag_default)
-                binding!!.ivCountryFlag.load(drawable) {
-                    b()
-                    l = i_2.c
-                    a()
-                }
+                binding!!.ivCountryFlag.load(drawable)
             } catch (e: Exception) {
                 ErrorLogger.log(logTag, "changeUiStateToDisConnected", e, "clear selected server")
             }
@@ -2012,6 +1999,7 @@ class MainActivity : BaseActivity(),
                 dialog.dismiss()
                 disconnectV2ray()
                 changeUiStateToDisconnected()
+                startActivity(Intent(this, DisConnectingActivity::class.java))
             }
             // set width for dialog
             val width = (resources.displayMetrics.widthPixels * 0.9).toInt()

@@ -1,0 +1,6 @@
+package bus
+
+/**
+ * Published when the running connection must be stopped before another server is used.
+ */
+class StopProxyEvent

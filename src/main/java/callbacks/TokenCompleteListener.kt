@@ -1,0 +1,29 @@
+package callbacks
+
+import android.widget.FrameLayout
+import android.widget.TextView
+import com.google.android.gms.ads.nativead.NativeAd
+import com.selrabex.jimbo2023.app.ui.ConnectingActivity
+import databinding.NativeAdBinding
+
+/**
+ * Puts a loaded native ad into the connecting screen's ad frame and hands it to the screen, which
+ * destroys it with itself. The action code is kept as given.
+ */
+class TokenCompleteListener(
+    private val activity: ConnectingActivity,
+    val action: Int
+) : NativeAd.OnNativeAdLoadedListener {
+
+    override fun onNativeAdLoaded(nativeAd: NativeAd) {
+        activity.nativeAd = nativeAd
+        val frame = activity.binding!!.b as FrameLayout
+        val adBinding = NativeAdBinding.inflate(activity.layoutInflater)
+        val headline = adBinding.tvAdHeadline as TextView
+        headline.text = nativeAd.headline
+        adBinding.root.headlineView = headline
+        adBinding.root.setNativeAd(nativeAd)
+        frame.removeAllViews()
+        frame.addView(adBinding.root)
+    }
+}

@@ -1,0 +1,8 @@
+package homescreen
+
+import androidx.appcompat.app.AppCompatActivity
+
+/**
+ * Base of the app's screens.
+ */
+open class BaseActivity : AppCompatActivity()

@@ -1,0 +1,3 @@
+package models
+
+data class MenuItem(val icon: Int, val title: String)
