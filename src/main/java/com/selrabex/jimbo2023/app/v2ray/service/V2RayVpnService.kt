@@ -55,8 +55,8 @@ class V2RayVpnService : VpnService() {
 
     private val speedTask = object : Runnable {
         override fun run() {
-            val rxBytes = TrafficStats.getUidRxBytes(Process.myUid()).coerceAtLeast(0)
-            val txBytes = TrafficStats.getUidTxBytes(Process.myUid()).coerceAtLeast(0)
+            val rxBytes = rxBytes()
+            val txBytes = txBytes()
             val intent = Intent("janavpnPublishDownloadUploadSpeedIntentFilter")
             intent.`package` = packageName
             intent.putExtra("downloadSpeedText", "↓ " + speedText(rxBytes - lastRxBytes))
@@ -78,9 +78,10 @@ class V2RayVpnService : VpnService() {
 
     private fun startV2Ray(): Boolean {
         try {
-            val server = MMKV.defaultMMKV()?.decodeString("SELECTED_SERVER")
+            val storage = MMKV.defaultMMKV()
+            val server = storage?.decodeString("SELECTED_SERVER")
             if (server.isNullOrEmpty()) return false
-            if ((MMKV.defaultMMKV()?.decodeString("pref_mode") ?: "VPN") == "VPN") {
+            if ((storage?.decodeString("pref_mode") ?: "VPN") == "VPN") {
                 tunInterface = Builder()
                     .setSession(getString(R.string.app_name))
                     .setMtu(1500)
@@ -102,8 +103,8 @@ class V2RayVpnService : VpnService() {
             val started = Intent("janavpnStartV2rayServiceAndShowNotificationIntentFilter")
             started.`package` = packageName
             sendBroadcast(started)
-            lastRxBytes = TrafficStats.getUidRxBytes(Process.myUid()).coerceAtLeast(0)
-            lastTxBytes = TrafficStats.getUidTxBytes(Process.myUid()).coerceAtLeast(0)
+            lastRxBytes = rxBytes()
+            lastTxBytes = txBytes()
             handler.postDelayed(speedTask, 1000)
             handler.postDelayed({
                 val check = Intent("janavpncheckConnectActivitySeenIntentFilter")
@@ -165,6 +166,11 @@ class V2RayVpnService : VpnService() {
         stopV2Ray()
         super.onDestroy()
     }
+
+    /** The app's received and sent bytes; 0 where the device does not count them. */
+    private fun rxBytes(): Long = TrafficStats.getUidRxBytes(Process.myUid()).coerceAtLeast(0)
+
+    private fun txBytes(): Long = TrafficStats.getUidTxBytes(Process.myUid()).coerceAtLeast(0)
 
     private fun speedText(bytesPerSecond: Long): String =
         String.format(Locale.US, "%.1f KB/s", bytesPerSecond / 1024.0)
