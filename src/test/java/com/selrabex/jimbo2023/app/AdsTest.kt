@@ -5,6 +5,7 @@ import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.Button
 import android.widget.TextView
 import androidx.startup.InitializationProvider
 import bus.EventBus
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowVpnService
@@ -111,6 +113,16 @@ class AdsTest {
     }
 
     @Test
+    fun powerButtonWithConnectAdOpensConnectingScreenForStoredServer() {
+        K.INT_CON_ACTIVE.setBoolean(true)
+        K.INTERSTITIAL_CONNECT_AD_UNIT.setString("int-con")
+        MMKV.defaultMMKV()!!.encode("SELECTED_SERVER", address)
+        val home = TestSupport.open(MainActivity::class.java)
+        home.findViewById<View>(R.id.btn_power).performClick()
+        nextConnecting(home)
+    }
+
+    @Test
     fun connectAdThroughVpnLoadsAfterDelayTestAndHomeConnects() {
         K.LOAD_ADS_BY_VPN.setBoolean(true)
         K.INT_CON_ACTIVE.setBoolean(true)
@@ -141,11 +153,17 @@ class AdsTest {
         // the connecting screen's listener only logs the failure (its flag stays as set)
         assertTrue(events("NatConAdFailedToLoad30.0").single().msg.contains("code: 3"))
 
-        // home screen (banner 2), requested only with SHOW_ADMOB_ADS off
+        // home screen (banner 2), requested only with SHOW_ADMOB_ADS off, also on a later resume
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val frame = controller.get().findViewById<View>(R.id.fl_native_ad)
+        assertEquals(View.GONE, frame.visibility)
         K.SHOW_ADMOB_ADS.setBoolean(false)
         K.BANNER_NATIVE_ACTIVE_2.setBoolean(true)
         K.BANNER_NATIVE_AD_UNIT_2.setString("nat-2")
-        assertEquals("nat-2", headline(TestSupport.open(MainActivity::class.java).findViewById(R.id.fl_native_ad)))
+        controller.pause().resume()
+        assertEquals("nat-2", headline(frame))
+        assertEquals(View.VISIBLE, frame.visibility)
+        controller.close()
         K.BANNER_NATIVE_AD_UNIT_2.setString(" ")
         TestSupport.open(MainActivity::class.java)
         assertFalse(K.BANNER_NATIVE_ACTIVE_2.getBoolean())
@@ -160,6 +178,9 @@ class AdsTest {
         val home = TestSupport.open(MainActivity::class.java)
         home.findViewById<View>(R.id.iv_connection_state).performClick()
         assertEquals("nat-1", headline(home.findViewById(R.id.fl_native_ad)))
+        assertEquals(View.VISIBLE, home.findViewById<View>(R.id.fl_native_ad).visibility)
+        ShadowLooper.idleMainLooper() // no disconnect delay: the confirm button is enabled at once
+        assertTrue(ShadowDialog.getLatestDialog().findViewById<Button>(R.id.btn_confirm).isEnabled)
         K.BANNER_NATIVE_AD_UNIT_1.setString(" ")
         home.findViewById<View>(R.id.iv_connection_state).performClick()
         assertFalse(K.BANNER_NATIVE_ACTIVE_1.getBoolean())

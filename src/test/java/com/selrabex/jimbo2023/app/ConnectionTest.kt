@@ -109,10 +109,15 @@ class ConnectionTest {
     }
 
     @Test
-    fun connectingScreenWithoutConnectAdShowsConnected() {
+    fun connectingScreenWithoutConnectAdShowsConnectedAndContinueKeepsVpn() {
+        AppPreferences.ConfigKeys.CONNECT_DELAY.setInt(5)
         val intent = Intent(app, ConnectingActivity::class.java).putExtra("Config", "127.0.0.1:${server.localPort}")
         val connecting = TestSupport.open(ConnectingActivity::class.java, intent)
         assertEquals("Connection established", (connecting.binding!!.h as TextView).text.toString())
+        (connecting.binding!!.d as Button).performClick()
+        TestSupport.closeAll()
+        assertTrue(TestSupport.broadcasts("janavpnStopV2rayServiceAndDisconnectIntentFilter").isEmpty())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6)) // the connect delay ends after the screen closed
     }
 
     @Test

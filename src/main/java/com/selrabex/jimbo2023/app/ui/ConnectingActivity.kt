@@ -78,6 +78,7 @@ class ConnectingActivity : BaseActivity(), OnUserEarnedRewardListener {
     lateinit var connectionText: String
     var cannotConnect = false
     private var pingTime = 0L
+    private val connectDelayHandler = Handler(Looper.getMainLooper())
 
     override fun attachBaseContext(newBase: Context?) {
         val lang = App.currentLanguage
@@ -158,8 +159,9 @@ class ConnectingActivity : BaseActivity(), OnUserEarnedRewardListener {
 
         }
         (binding!!.d as ButtonRegular).setOnClickListener {
-            // Here finish() runs without navigatingAway, so onPause will also broadcast a
-            // disconnect.
+            // In the connected state the connection is kept; after a failure onPause also
+            // broadcasts a disconnect.
+            navigatingAway = !cannotConnect
             connected = false
             finish()
         }
@@ -390,11 +392,11 @@ class ConnectingActivity : BaseActivity(), OnUserEarnedRewardListener {
             }
         }
         // A positive CONNECT_DELAY forces the connected state after that many seconds, whatever
-        // the measurement result. For example, 5 becomes 5000 ms. The callback is not cancelled in
-        // onDestroy, so it can fire after binding has been cleared.
+        // the measurement result. For example, 5 becomes 5000 ms. The callback is cancelled in
+        // onDestroy, before binding is cleared.
         val delaySec = AppPreferences.ConfigKeys.CONNECT_DELAY.getInt()
         if (delaySec > 0) {
-            Handler(Looper.getMainLooper()).postDelayed({
+            connectDelayHandler.postDelayed({
                 showConnectedState()
             }, delaySec * 1000L)
 
@@ -406,6 +408,7 @@ class ConnectingActivity : BaseActivity(), OnUserEarnedRewardListener {
      * relative to super is kept so the receiver is gone before the activity finishes destroying.
      */
     override fun onDestroy() {
+        connectDelayHandler.removeCallbacksAndMessages(null)
         nativeAd?.destroy()
         binding = null
         interstitialAd = null

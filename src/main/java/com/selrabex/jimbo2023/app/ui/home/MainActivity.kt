@@ -862,13 +862,16 @@ class MainActivity : BaseActivity(),
                     )
 
                 builder.forNativeAd { nativeAd: NativeAd ->
+                    nativeAdSecond?.destroy()
                     nativeAdSecond = nativeAd
                     val unifiedAdBinding = NativeAdBinding.inflate(layoutInflater)
                     populateNativeAdView(nativeAd, unifiedAdBinding)
                     // onResume can load a new ad each time, so old views are removed first;
-                    // otherwise each resume would stack another ad view.
+                    // otherwise each resume would stack another ad view. An earlier resume may
+                    // have hidden the frame.
                     binding!!.flNativeAd.removeAllViews()
                     binding!!.flNativeAd.addView(unifiedAdBinding.root)
+                    binding!!.flNativeAd.visibility = View.VISIBLE
                 }
 
                 val videoOptions = VideoOptions.Builder()
@@ -1164,6 +1167,7 @@ class MainActivity : BaseActivity(),
         interstitialAd = null
         nativeAdBanner?.destroy()
         nativeAdSecond?.destroy()
+        if (NetworkMonitor.listener === this) NetworkMonitor.listener = null
         // Every receiver registered in onCreate is released here. Unregistering a receiver that
         // was never registered throws IllegalArgumentException, so this relies on
         // registerReceivers having run.
@@ -1288,13 +1292,12 @@ class MainActivity : BaseActivity(),
                     AppPreferences.ConfigKeys.IS_CONNECTING_ACTIVITY_NOT_SEEN.setBoolean(true)
                     connectV2ray()
                 } else {
-                    // selectedLocation must be non-null here. Otherwise the exception is logged
-                    // and ConnectingActivity is not opened, leaving the UI in the connecting
-                    // state.
+                    // The stored server is the one startV2Ray connects to. Without one the
+                    // exception is logged and the UI stays in the connecting state, as there.
                     val i = Intent(this, ConnectingActivity::class.java)
                     i.putExtra(
                         "Config",
-                        selectedLocation!!.servers[selectedServerIndex].address
+                        mainStorage?.decodeString("SELECTED_SERVER")!!
                     )
                     startActivity(i)
                 }
@@ -1891,6 +1894,7 @@ class MainActivity : BaseActivity(),
         } catch (e: Exception) {
             e.printStackTrace()
         }
+        process.destroy()
         Log.d("hd.c", "--> Full response was: $response")
         // The output lines are only logged. The result is true whenever the command could be
         // started, whatever it printed.
@@ -1949,6 +1953,7 @@ class MainActivity : BaseActivity(),
             populateNativeAdView(nativeAd, unifiedAdBinding)
             binding!!.flNativeAd.removeAllViews()
             binding!!.flNativeAd.addView(unifiedAdBinding.root)
+            binding!!.flNativeAd.visibility = View.VISIBLE
         }
 
         val videoOptions = VideoOptions.Builder()
@@ -2052,9 +2057,8 @@ class MainActivity : BaseActivity(),
             val disconnectDelay = AppPreferences.ConfigKeys.DIS_CONNECT_DELAY.getInt()
             Log.e("DisconnectDelay", "" + disconnectDelay)
             // DIS_CONNECT_DELAY is in seconds; for example, 5 gives a 5000 ms delay. With a value
-            // of zero or less, only the ad branch above enables the confirm button, and only when
-            // ads are off or not loaded through the VPN.
-            if (disconnectDelay > 0) {
+            // of zero the confirm button is enabled at once.
+            if (disconnectDelay >= 0) {
                 // enable the disconnect button once the delay has passed
                 Handler(Looper.getMainLooper())
                     .postDelayed({
