@@ -71,8 +71,6 @@ class AdsTest {
 
     private fun location() = LocationModel("Local", "", listOf(LocationModel.Server("S1", address)))
 
-    private fun status(home: MainActivity) = home.findViewById<TextView>(R.id.tv_connection_status).text.toString()
-
     private fun headline(frame: View) = frame.findViewById<TextView>(R.id.tv_ad_headline)?.text?.toString()
 
     private fun events(name: String) =
@@ -109,7 +107,7 @@ class AdsTest {
         assertTrue(TestSupport.startNextService() is V2RayVpnService)
         idleFor(1000)
         assertEquals("Connection established", (connecting.binding!!.h as TextView).text.toString())
-        assertEquals("Connected", status(home))
+        assertEquals("Connected", TestSupport.status(home))
     }
 
     @Test
@@ -131,14 +129,14 @@ class AdsTest {
         assertTrue(TestSupport.startNextService() is V2RayVpnService)
         ShadowLooper.idleMainLooper()
         val next = nextConnecting(home)
-        assertEquals("Connecting…", status(home))
+        assertEquals("Connecting…", TestSupport.status(home))
 
         val top = ActivityManager.RunningTaskInfo()
         top.topActivity = ComponentName(app, ConnectingActivity::class.java)
         shadowOf(app.getSystemService(ActivityManager::class.java)).setTasks(listOf(top))
         val connecting = TestSupport.open(ConnectingActivity::class.java, next)
         assertTrue(TestSupport.idleUntil { connecting.isFinishing })
-        assertEquals("Connected", status(home))
+        assertEquals("Connected", TestSupport.status(home))
     }
 
     @Test

@@ -63,9 +63,6 @@ class ConnectionTest {
         server.close()
     }
 
-    private fun status(activity: MainActivity) =
-        activity.findViewById<TextView>(R.id.tv_connection_status).text.toString()
-
     private fun activityMessages(key: Int) =
         TestSupport.broadcasts("com.janavpn.jana2023vpn.action.activity").filter { it.getIntExtra("key", 0) == key }
 
@@ -91,7 +88,7 @@ class ConnectionTest {
     @Test
     fun serverPickStartsVpnAndShowsConnectedWithDelayTest() {
         val (activity, _) = connect()
-        assertEquals("Connected", status(activity))
+        assertEquals("Connected", TestSupport.status(activity))
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.tv_timer).visibility)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.layout_speed).visibility)
         assertTrue(TestSupport.idleUntil { activityMessages(61).isNotEmpty() })
@@ -104,7 +101,7 @@ class ConnectionTest {
         val activity = TestSupport.open(MainActivity::class.java)
         activity.findViewById<Button>(R.id.btn_power).performClick()
         ShadowLooper.idleMainLooper()
-        assertEquals("Connecting…", status(activity))
+        assertEquals("Connecting…", TestSupport.status(activity))
         assertNull(shadowOf(app).nextStartedService)
     }
 
@@ -133,7 +130,7 @@ class ConnectionTest {
         app.sendBroadcast(Intent("com.janavpn.jana2023vpn.action.activity").putExtra("key", 61).putExtra("content", "120"))
         TestSupport.idleUntil { connecting.isFinishing }
         assertTrue(connecting.isFinishing)
-        assertEquals("Connected", status(home))
+        assertEquals("Connected", TestSupport.status(home))
     }
 
     @Test
@@ -159,7 +156,7 @@ class ConnectionTest {
         confirm.performClick()
         TestSupport.idleUntil { activityMessages(41).isNotEmpty() }
         assertTrue(activityMessages(41).isNotEmpty())
-        assertEquals("Not connected", status(activity))
+        assertEquals("Not connected", TestSupport.status(activity))
         assertEquals(ConnectionTimerService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
         val next = shadowOf(activity).nextStartedActivity
         assertEquals(DisConnectingActivity::class.java.name, next.component!!.className)
@@ -188,7 +185,7 @@ class ConnectionTest {
         val activity = openConnected()
         TestSupport.startNextService()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        assertEquals("Not connected", status(activity))
+        assertEquals("Not connected", TestSupport.status(activity))
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
         assertNull(notifications.getNotification(121))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
@@ -210,7 +207,7 @@ class ConnectionTest {
     @Test
     fun networkLossShowsSnackbarAndDisconnects() {
         val activity = openConnected()
-        assertEquals("Connected", status(activity))
+        assertEquals("Connected", TestSupport.status(activity))
         val connectivity = shadowOf(app.getSystemService(ConnectivityManager::class.java))
         val network = app.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
         connectivity.setActiveNetworkInfo(null)
@@ -218,7 +215,7 @@ class ConnectionTest {
         ShadowLooper.idleMainLooper()
         val snackText = activity.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)
         assertEquals("Please check your internet connection", snackText.text.toString())
-        assertEquals("Not connected", status(activity))
+        assertEquals("Not connected", TestSupport.status(activity))
 
         connectivity.setActiveNetworkInfo(network)
         app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))

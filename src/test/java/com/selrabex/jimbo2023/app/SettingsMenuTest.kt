@@ -71,8 +71,6 @@ class SettingsMenuTest {
         servers.forEach { it.stop(0) }
     }
 
-    private fun status(activity: MainActivity) = activity.findViewById<TextView>(R.id.tv_connection_status).text.toString()
-
     @Test
     fun settingsFetchStoresKeysAndShowsUpdateOnce() {
         home(doc(""""IS_IRANIAN_USER_BY_SERVER": true, "USER_CONNECTION_LIMIT": 1800, "ENGLISH_UPDATE_TEXT": "New!", "NO_SUCH_KEY": 1""",
@@ -135,7 +133,7 @@ class SettingsMenuTest {
         assertEquals(listOf(StopProxyEvent::class.java, PassServerDataEvent::class.java), events.map { it.javaClass })
         assertEquals(1, (events[1] as PassServerDataEvent).serverIndex)
         assertTrue((list.context as ServerActivity).isFinishing)
-        assertEquals("Connecting…", status(activity))
+        assertEquals("Connecting…", TestSupport.status(activity))
     }
 
     /** Taps the menu row at the given position as a finger would. */

@@ -6,6 +6,8 @@ import android.content.Intent
 import android.net.VpnService
 import android.os.Looper
 import android.os.ParcelFileDescriptor
+import android.widget.TextView
+import com.janavpn.jana2023vpn.R
 import com.sun.net.httpserver.HttpServer
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -35,6 +37,9 @@ object TestSupport {
         opened.forEach { it.close() }
         opened.clear()
     }
+
+    /** The home screen's connection status text. */
+    fun status(home: Activity): String = home.findViewById<TextView>(R.id.tv_connection_status).text.toString()
 
     /** Runs the main looper until the condition holds, letting background threads finish. */
     fun idleUntil(timeoutMs: Long = 5000, condition: () -> Boolean): Boolean {
