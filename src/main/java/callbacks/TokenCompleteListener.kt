@@ -1,6 +1,5 @@
 package callbacks
 
-import android.widget.FrameLayout
 import android.widget.TextView
 import com.google.android.gms.ads.nativead.NativeAd
 import com.selrabex.jimbo2023.app.ui.ConnectingActivity
@@ -17,7 +16,7 @@ class TokenCompleteListener(
 
     override fun onNativeAdLoaded(nativeAd: NativeAd) {
         activity.nativeAd = nativeAd
-        val frame = activity.binding!!.b as FrameLayout
+        val frame = activity.binding!!.flNativeAd
         val adBinding = NativeAdBinding.inflate(activity.layoutInflater)
         val headline = adBinding.tvAdHeadline as TextView
         headline.text = nativeAd.headline

@@ -106,7 +106,7 @@ class AdsTest {
         assertEquals(1, TestSupport.broadcasts("janavpnconnectV2rayBroadCastIntentFilter").size)
         assertTrue(TestSupport.startNextService() is V2RayVpnService)
         idleFor(1000)
-        assertEquals("Connection established", (connecting.binding!!.h as TextView).text.toString())
+        assertEquals("Connection established", connecting.binding!!.tvConnectingStatus.text.toString())
         assertEquals("Connected", TestSupport.status(home))
     }
 
@@ -145,7 +145,7 @@ class AdsTest {
         K.BANNER_NATIVE_ACTIVE_3.setBoolean(true)
         K.BANNER_NATIVE_AD_UNIT_3.setString("nat-3")
         val connecting = TestSupport.open(ConnectingActivity::class.java)
-        assertEquals("nat-3", headline(connecting.binding!!.b as View))
+        assertEquals("nat-3", headline(connecting.binding!!.flNativeAd))
         K.BANNER_NATIVE_AD_UNIT_3.setString(" ")
         TestSupport.open(ConnectingActivity::class.java)
         // the connecting screen's listener only logs the failure (its flag stays as set)

@@ -110,8 +110,8 @@ class ConnectionTest {
         AppPreferences.ConfigKeys.CONNECT_DELAY.setInt(5)
         val intent = Intent(app, ConnectingActivity::class.java).putExtra("Config", "127.0.0.1:${server.localPort}")
         val connecting = TestSupport.open(ConnectingActivity::class.java, intent)
-        assertEquals("Connection established", (connecting.binding!!.h as TextView).text.toString())
-        (connecting.binding!!.d as Button).performClick()
+        assertEquals("Connection established", connecting.binding!!.tvConnectingStatus.text.toString())
+        connecting.binding!!.btnContinue.performClick()
         TestSupport.closeAll()
         assertTrue(TestSupport.broadcasts("janavpnStopV2rayServiceAndDisconnectIntentFilter").isEmpty())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6)) // the connect delay ends after the screen closed
@@ -140,10 +140,10 @@ class ConnectionTest {
         val connecting = TestSupport.open(ConnectingActivity::class.java, intent)
         app.sendBroadcast(Intent("com.janavpn.jana2023vpn.action.activity").putExtra("key", 61).putExtra("content", "-1"))
         TestSupport.idleUntil { connecting.cannotConnect }
-        val button = connecting.binding!!.d as Button
+        val button = connecting.binding!!.btnContinue
         assertEquals("Select a new server", button.text.toString())
         assertEquals(Color.RED, button.currentTextColor)
-        assertTrue((connecting.binding!!.g as TextView).text.contains("-1"))
+        assertTrue(connecting.binding!!.tvConnectionDelay.text.contains("-1"))
         assertTrue(TestSupport.broadcasts("janavpnStopV2rayServiceAndDisconnectIntentFilter").isNotEmpty())
     }
 

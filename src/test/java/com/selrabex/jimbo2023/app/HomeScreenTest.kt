@@ -37,6 +37,6 @@ class HomeScreenTest {
         AppPreferences.ConfigKeys.LOAD_ADS_BY_VPN.setBoolean(true)
         val intent = Intent(RuntimeEnvironment.getApplication(), ConnectingActivity::class.java).putExtra("Config", "localhost:1")
         val activity = Robolectric.buildActivity(ConnectingActivity::class.java, intent).setup().get()
-        assertEquals("Checking connection…", (activity.binding!!.h as TextView).text.toString())
+        assertEquals("Checking connection…", activity.binding!!.tvConnectingStatus.text.toString())
     }
 }

@@ -20,12 +20,6 @@ import android.view.Window
 import android.view.WindowInsets
 import android.view.WindowManager
 import android.webkit.WebView
-import android.widget.FrameLayout
-import android.widget.ImageButton
-import android.widget.ImageView
-import android.widget.ProgressBar
-import android.widget.TextView
-import androidx.appcompat.widget.LinearLayoutCompat
 import app.ads.ConnectAdsInitListener
 import callbacks.TokenCompleteListener
 import com.applovin.sdk.AppLovinPrivacySettings
@@ -44,16 +38,15 @@ import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdOptions
 import com.google.android.gms.ads.rewarded.RewardItem
 import com.google.android.gms.ads.rewardedinterstitial.RewardedInterstitialAd
-import com.google.android.material.datepicker.b_2
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.inmobi.sdk.InMobiSdk
 import com.ironsource.mediationsdk.IronSource
 import com.janavpn.jana2023vpn.R
 import com.selrabex.jimbo2023.app.App
-import com.selrabex.jimbo2023.app.ui.cv.ButtonRegular
 import com.unity3d.ads.metadata.MetaData
 import com.vungle.warren.Vungle
 import consent.ConsentManager
+import databinding.ConnectingBinding
 import gdpr.GdprConsent
 import homescreen.BaseActivity
 import java.io.Serializable
@@ -69,7 +62,7 @@ class ConnectingActivity : BaseActivity(), OnUserEarnedRewardListener {
 
     private val logTag = "ConnectingActivity"
     private var className = "ConnectingActivity"
-    var binding: b_2? = null
+    var binding: ConnectingBinding? = null
     var navigatingAway = false
     var nativeAd: NativeAd? = null
     private var interstitialAd: InterstitialAd? = null
@@ -114,9 +107,9 @@ class ConnectingActivity : BaseActivity(), OnUserEarnedRewardListener {
             }
         }
         try {
-            // The binding is inflated first because everything below casts its fields. If
+            // The binding is inflated first because everything below uses its fields. If
             // inflation fails, the later !! uses throw outside the try.
-            binding = b_2.c(layoutInflater)
+            binding = ConnectingBinding.inflate(layoutInflater)
 
             // On API 30 and later the bars are hidden through the insets controller. Older
             // versions use the title feature and the fullscreen flag, and the title feature must
@@ -134,7 +127,7 @@ class ConnectingActivity : BaseActivity(), OnUserEarnedRewardListener {
                 )
             }
 
-            setContentView(binding!!.a as LinearLayoutCompat)
+            setContentView(binding!!.root)
             try {
                 requestedOrientation = when {
                     // Portrait is not forced on API 26, where a fixed orientation can throw for
@@ -153,19 +146,19 @@ class ConnectingActivity : BaseActivity(), OnUserEarnedRewardListener {
 
             // This reads the extra only to assert that it is non-null, and the value is discarded.
             if (intent.hasExtra("Config")) intent.getStringExtra("Config")!!
-            (binding!!.h as TextView).text = resources.getString(R.string.txt_checking_connection)
+            binding!!.tvConnectingStatus.text = resources.getString(R.string.txt_checking_connection)
         } catch (e: Exception) {
             ErrorLogger.log(logTag, "onCreate", e, "")
 
         }
-        (binding!!.d as ButtonRegular).setOnClickListener {
+        binding!!.btnContinue.setOnClickListener {
             // In the connected state the connection is kept; after a failure onPause also
             // broadcasts a disconnect.
             navigatingAway = !cannotConnect
             connected = false
             finish()
         }
-        (binding!!.c as ImageButton).setOnClickListener {
+        binding!!.ibClose.setOnClickListener {
             finish()
         }
 
@@ -388,7 +381,7 @@ class ConnectingActivity : BaseActivity(), OnUserEarnedRewardListener {
             if (shouldShowNativeAd()) {
                 loadNativeAd()
             } else {
-                (binding!!.b as FrameLayout).visibility = View.GONE
+                binding!!.flNativeAd.visibility = View.GONE
             }
         }
         // A positive CONNECT_DELAY forces the connected state after that many seconds, whatever
@@ -466,15 +459,15 @@ class ConnectingActivity : BaseActivity(), OnUserEarnedRewardListener {
         }
 
         if (connected) {
-            (binding!!.h as TextView).text = resources.getString(R.string.txt_connected_connection)
-            (binding!!.f as ProgressBar).visibility = View.GONE
-            (binding!!.d as ButtonRegular).visibility = View.VISIBLE
-            (binding!!.d as ButtonRegular).setTextColor(Color.GREEN)
+            binding!!.tvConnectingStatus.text = resources.getString(R.string.txt_connected_connection)
+            binding!!.pbConnecting.visibility = View.GONE
+            binding!!.btnContinue.visibility = View.VISIBLE
+            binding!!.btnContinue.setTextColor(Color.GREEN)
             // connectionText is lateinit and is set only by a successful or failed delay
             // measurement. It is guarded so that a timed-out or early call does not throw.
             if (this::connectionText.isInitialized) {
-                (binding!!.g as TextView).visibility = View.VISIBLE
-                (binding!!.g as TextView).text = connectionText
+                binding!!.tvConnectionDelay.visibility = View.VISIBLE
+                binding!!.tvConnectionDelay.text = connectionText
             }
         }
     }
@@ -488,15 +481,15 @@ class ConnectingActivity : BaseActivity(), OnUserEarnedRewardListener {
         try {
             // pingTime is shown as text, so -1 appears literally as "-1".
             connectionText = getString(R.string.connection_test_error, pingTime.toString())
-            (binding!!.d as ButtonRegular).text = getString(R.string.select_new_server)
-            (binding!!.d as ButtonRegular).visibility = View.VISIBLE
-            (binding!!.d as ButtonRegular).setTextColor(Color.RED)
-            (binding!!.h as TextView).text = getString(R.string.try_other_server)
-            (binding!!.e as ImageView).visibility = View.VISIBLE
-            (binding!!.f as ProgressBar).visibility = View.GONE
+            binding!!.btnContinue.text = getString(R.string.select_new_server)
+            binding!!.btnContinue.visibility = View.VISIBLE
+            binding!!.btnContinue.setTextColor(Color.RED)
+            binding!!.tvConnectingStatus.text = getString(R.string.try_other_server)
+            binding!!.ivConnectionFailed.visibility = View.VISIBLE
+            binding!!.pbConnecting.visibility = View.GONE
             cannotConnect = true
-            (binding!!.g as TextView).visibility = View.VISIBLE
-            (binding!!.g as TextView).text = connectionText
+            binding!!.tvConnectionDelay.visibility = View.VISIBLE
+            binding!!.tvConnectionDelay.text = connectionText
             // The disconnect is broadcast after the UI update. If the binding is already null, the
             // catch skips the broadcast as well.
             sendBroadcast(Intent("janavpnStopV2rayServiceAndDisconnectIntentFilter"))
@@ -719,7 +712,7 @@ class ConnectingActivity : BaseActivity(), OnUserEarnedRewardListener {
                 if (activity.shouldShowNativeAd()) {
                     activity.loadNativeAd()
                 } else {
-                    (activity.binding!!.b as FrameLayout).visibility = View.GONE
+                    activity.binding!!.flNativeAd.visibility = View.GONE
                 }
 
 

@@ -1,4 +1,4 @@
-package com.google.android.material.datepicker
+package databinding
 
 import android.view.LayoutInflater
 import android.widget.FrameLayout
@@ -12,25 +12,21 @@ import com.selrabex.jimbo2023.app.ui.cv.ButtonRegular
 
 /**
  * View binding of the connecting screen (activity_connecting), used by ConnectingActivity.
- *
- * a: root, b: native ad container, c: close button, d: continue / select-server button,
- * e: failure icon, f: progress, g: delay text, h: status text.
  */
-class b_2 private constructor(
-    @JvmField val a: LinearLayoutCompat,
-    @JvmField val b: FrameLayout,
-    @JvmField val c: ImageButton,
-    @JvmField val d: ButtonRegular,
-    @JvmField val e: ImageView,
-    @JvmField val f: ProgressBar,
-    @JvmField val g: TextView,
-    @JvmField val h: TextView
+class ConnectingBinding private constructor(
+    val root: LinearLayoutCompat,
+    val flNativeAd: FrameLayout,
+    val ibClose: ImageButton,
+    val btnContinue: ButtonRegular,
+    val ivConnectionFailed: ImageView,
+    val pbConnecting: ProgressBar,
+    val tvConnectionDelay: TextView,
+    val tvConnectingStatus: TextView
 ) {
     companion object {
-        @JvmStatic
-        fun c(inflater: LayoutInflater): b_2 {
+        fun inflate(inflater: LayoutInflater): ConnectingBinding {
             val root = inflater.inflate(R.layout.activity_connecting, null, false) as LinearLayoutCompat
-            return b_2(
+            return ConnectingBinding(
                 root,
                 root.findViewById(R.id.fl_native_ad),
                 root.findViewById(R.id.ib_close),
