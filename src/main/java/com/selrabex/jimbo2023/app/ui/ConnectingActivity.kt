@@ -21,7 +21,7 @@ import android.view.WindowInsets
 import android.view.WindowManager
 import android.webkit.WebView
 import app.ads.ConnectAdsInitListener
-import callbacks.TokenCompleteListener
+import callbacks.NativeAdLoadedListener
 import com.applovin.sdk.AppLovinPrivacySettings
 import com.fyber.inneractive.sdk.external.InneractiveAdManager
 import com.google.ads.mediation.adcolony.AdColonyMediationAdapter
@@ -566,7 +566,7 @@ class ConnectingActivity : BaseActivity(), OnUserEarnedRewardListener {
         // that check can throw at the !!.
         val nativeAdUnit = AppPreferences.ConfigKeys.BANNER_NATIVE_AD_UNIT_3.getString()!!
         val builder = AdLoader.Builder(this, nativeAdUnit)
-            .forNativeAd(TokenCompleteListener(this, 10))
+            .forNativeAd(NativeAdLoadedListener(this, 10))
         val videoOptions = VideoOptions.Builder()
             .setStartMuted(true)
             .build()

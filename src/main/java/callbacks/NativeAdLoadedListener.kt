@@ -9,7 +9,7 @@ import databinding.NativeAdBinding
  * Puts a loaded native ad into the connecting screen's ad frame and hands it to the screen, which
  * destroys it with itself. The action code is kept as given.
  */
-class TokenCompleteListener(
+class NativeAdLoadedListener(
     private val activity: ConnectingActivity,
     val action: Int
 ) : NativeAd.OnNativeAdLoadedListener {
