@@ -1,6 +1,5 @@
 package callbacks
 
-import android.widget.TextView
 import com.google.android.gms.ads.nativead.NativeAd
 import com.selrabex.jimbo2023.app.ui.ConnectingActivity
 import databinding.NativeAdBinding
@@ -18,7 +17,7 @@ class NativeAdLoadedListener(
         activity.nativeAd = nativeAd
         val frame = activity.binding!!.flNativeAd
         val adBinding = NativeAdBinding.inflate(activity.layoutInflater)
-        val headline = adBinding.tvAdHeadline as TextView
+        val headline = adBinding.tvAdHeadline
         headline.text = nativeAd.headline
         adBinding.root.headlineView = headline
         adBinding.root.setNativeAd(nativeAd)

@@ -1,26 +1,28 @@
 package databinding
 
 import android.view.LayoutInflater
-import android.view.View
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.RatingBar
 import android.widget.TextView
+import com.google.android.gms.ads.nativead.MediaView
 import com.google.android.gms.ads.nativead.NativeAdView
 import com.janavpn.jana2023vpn.R
 
 /**
- * View binding of the native ad layout (native_ad). The caller casts the asset views to their
- * view classes.
+ * View binding of the native ad layout (native_ad).
  */
 class NativeAdBinding private constructor(
     val root: NativeAdView,
-    val adMedia: View,
-    val tvAdHeadline: View,
-    val tvAdBody: View,
-    val btnAdCallToAction: View,
-    val ivAdIcon: View,
+    val adMedia: MediaView,
+    val tvAdHeadline: TextView,
+    val tvAdBody: TextView,
+    val btnAdCallToAction: Button,
+    val ivAdIcon: ImageView,
     val tvAdPrice: TextView,
-    val adStars: View,
+    val adStars: RatingBar,
     val tvAdStore: TextView,
-    val tvAdvertiser: View
+    val tvAdvertiser: TextView
 ) {
     companion object {
         fun inflate(inflater: LayoutInflater): NativeAdBinding {

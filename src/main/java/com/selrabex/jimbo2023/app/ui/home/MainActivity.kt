@@ -35,11 +35,8 @@ import android.view.WindowInsets
 import android.view.WindowManager
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
-import android.widget.Button
 import android.widget.ImageView
 import android.widget.ProgressBar
-import android.widget.RatingBar
-import android.widget.TextView
 import android.widget.Toast
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
@@ -67,7 +64,6 @@ import com.google.android.gms.ads.VideoOptions
 import com.google.android.gms.ads.admanager.AdManagerAdRequest
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
-import com.google.android.gms.ads.nativead.MediaView
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdOptions
 import com.google.android.gms.ads.nativead.NativeAdView
@@ -933,49 +929,49 @@ class MainActivity : BaseActivity(),
         try {
             // The asset views are registered before setNativeAd below. Each view whose asset is
             // missing is hidden rather than left showing old content.
-            val nativeAdView: NativeAdView = unifiedAdBinding.root as NativeAdView
+            val nativeAdView: NativeAdView = unifiedAdBinding.root
 
             // Set the media view.
-            nativeAdView.mediaView = unifiedAdBinding.adMedia as MediaView
+            nativeAdView.mediaView = unifiedAdBinding.adMedia
 
             // Set other ad assets.
-            nativeAdView.headlineView = unifiedAdBinding.tvAdHeadline as TextView
-            nativeAdView.bodyView = unifiedAdBinding.tvAdBody as TextView
-            nativeAdView.callToActionView = unifiedAdBinding.btnAdCallToAction as Button
-            nativeAdView.iconView = unifiedAdBinding.ivAdIcon as ImageView
+            nativeAdView.headlineView = unifiedAdBinding.tvAdHeadline
+            nativeAdView.bodyView = unifiedAdBinding.tvAdBody
+            nativeAdView.callToActionView = unifiedAdBinding.btnAdCallToAction
+            nativeAdView.iconView = unifiedAdBinding.ivAdIcon
             nativeAdView.priceView = unifiedAdBinding.tvAdPrice
-            nativeAdView.starRatingView = unifiedAdBinding.adStars as RatingBar
+            nativeAdView.starRatingView = unifiedAdBinding.adStars
             nativeAdView.storeView = unifiedAdBinding.tvAdStore
-            nativeAdView.advertiserView = unifiedAdBinding.tvAdvertiser as TextView
+            nativeAdView.advertiserView = unifiedAdBinding.tvAdvertiser
             // The headline and media content are guaranteed to be in every NativeAd.
-            (unifiedAdBinding.tvAdHeadline as TextView).text = nativeAd.headline
-            nativeAd.mediaContent?.let { (unifiedAdBinding.adMedia as MediaView).setMediaContent(it) }
+            unifiedAdBinding.tvAdHeadline.text = nativeAd.headline
+            nativeAd.mediaContent?.let { unifiedAdBinding.adMedia.setMediaContent(it) }
 
             // These assets aren't guaranteed to be in every NativeAd, so it's important to
             // check before trying to display them.
             if (nativeAd.body == null) {
-                (unifiedAdBinding.tvAdBody as TextView).visibility = View.INVISIBLE
+                unifiedAdBinding.tvAdBody.visibility = View.INVISIBLE
             } else {
-                (unifiedAdBinding.tvAdBody as TextView).visibility = View.VISIBLE
-                (unifiedAdBinding.tvAdBody as TextView).text = nativeAd.body
+                unifiedAdBinding.tvAdBody.visibility = View.VISIBLE
+                unifiedAdBinding.tvAdBody.text = nativeAd.body
             }
 
             // INVISIBLE keeps the view's space in the layout. The icon alone uses GONE and gives
             // its space up.
             if (nativeAd.callToAction == null) {
-                (unifiedAdBinding.btnAdCallToAction as Button).visibility = View.INVISIBLE
+                unifiedAdBinding.btnAdCallToAction.visibility = View.INVISIBLE
             } else {
-                (unifiedAdBinding.btnAdCallToAction as Button).visibility = View.VISIBLE
-                (unifiedAdBinding.btnAdCallToAction as Button).text = nativeAd.callToAction
+                unifiedAdBinding.btnAdCallToAction.visibility = View.VISIBLE
+                unifiedAdBinding.btnAdCallToAction.text = nativeAd.callToAction
             }
 
             if (nativeAd.icon == null) {
-                (unifiedAdBinding.ivAdIcon as ImageView).visibility = View.GONE
+                unifiedAdBinding.ivAdIcon.visibility = View.GONE
             } else {
-                (unifiedAdBinding.ivAdIcon as ImageView).setImageDrawable(
+                unifiedAdBinding.ivAdIcon.setImageDrawable(
                     nativeAd.icon?.drawable
                 )
-                (unifiedAdBinding.ivAdIcon as ImageView).visibility = View.VISIBLE
+                unifiedAdBinding.ivAdIcon.visibility = View.VISIBLE
             }
 
             if (nativeAd.price == null) {
@@ -993,17 +989,17 @@ class MainActivity : BaseActivity(),
             }
 
             if (nativeAd.starRating == null) {
-                (unifiedAdBinding.adStars as RatingBar).visibility = View.INVISIBLE
+                unifiedAdBinding.adStars.visibility = View.INVISIBLE
             } else {
-                (unifiedAdBinding.adStars as RatingBar).rating = nativeAd.starRating!!.toFloat()
-                (unifiedAdBinding.adStars as RatingBar).visibility = View.VISIBLE
+                unifiedAdBinding.adStars.rating = nativeAd.starRating!!.toFloat()
+                unifiedAdBinding.adStars.visibility = View.VISIBLE
             }
 
             if (nativeAd.advertiser == null) {
-                (unifiedAdBinding.tvAdvertiser as TextView).visibility = View.INVISIBLE
+                unifiedAdBinding.tvAdvertiser.visibility = View.INVISIBLE
             } else {
-                (unifiedAdBinding.tvAdvertiser as TextView).text = nativeAd.advertiser
-                (unifiedAdBinding.tvAdvertiser as TextView).visibility = View.VISIBLE
+                unifiedAdBinding.tvAdvertiser.text = nativeAd.advertiser
+                unifiedAdBinding.tvAdvertiser.visibility = View.VISIBLE
             }
 
             // This method tells the Google Mobile Ads SDK that you have finished populating your
