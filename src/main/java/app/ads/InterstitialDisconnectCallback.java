@@ -10,7 +10,6 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.selrabex.jimbo2023.app.App;
 import com.selrabex.jimbo2023.app.ui.DisConnectingActivity;
 
-import format.DetailFormatter;
 import kotlin.TuplesKt;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -61,7 +60,7 @@ public final class InterstitialDisconnectCallback extends FullScreenContentCallb
         Intrinsics.checkNotNullParameter(adError, "adError");
         // The error detail records domain, code and message so failures can be grouped in
         // analytics.
-        Bundle bundle = BundleKt.bundleOf(TuplesKt.to("label", "InterstitialDisconnect"), TuplesKt.to("detail", DetailFormatter.concat("WithoutVPN - Error: ", "domain: " + adError.getDomain() + ", code: " + adError.getCode() + ", message: " + adError.getMessage(), "detail")));
+        Bundle bundle = BundleKt.bundleOf(TuplesKt.to("label", "InterstitialDisconnect"), TuplesKt.to("detail", "WithoutVPN - Error: domain: " + adError.getDomain() + ", code: " + adError.getCode() + ", message: " + adError.getMessage()));
         App context = App.appContext;
         if (context != null) {
             FirebaseAnalytics.getInstance(context).logEvent("IntDisAdFailedToShowFullScreenContent30.0", bundle);

@@ -9,7 +9,6 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.selrabex.jimbo2023.app.App;
 
-import format.DetailFormatter;
 import kotlin.TuplesKt;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -49,7 +48,7 @@ public final class NativeBannerAdListener extends AdListener {
         Intrinsics.checkNotNullParameter(loadAdError, "loadAdError");
         // With an empty prefix, the detail holds only the domain, code and message of the load
         // error.
-        Bundle bundle = BundleKt.bundleOf(TuplesKt.to("label", "NativeBanner"), TuplesKt.to("detail", DetailFormatter.concat("", "domain: " + loadAdError.getDomain() + ", code: " + loadAdError.getCode() + ", message: " + loadAdError.getMessage(), "detail")));
+        Bundle bundle = BundleKt.bundleOf(TuplesKt.to("label", "NativeBanner"), TuplesKt.to("detail", "domain: " + loadAdError.getDomain() + ", code: " + loadAdError.getCode() + ", message: " + loadAdError.getMessage()));
         App context = App.appContext;
         if (context != null) {
             FirebaseAnalytics.getInstance(context).logEvent("NatDisDialogAdFailedToLoad30.0", bundle);

@@ -10,7 +10,6 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.selrabex.jimbo2023.app.App;
 import com.selrabex.jimbo2023.app.ui.DisConnectingActivity;
 
-import format.DetailFormatter;
 import kotlin.TuplesKt;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -58,7 +57,7 @@ public final class RewardedInterstitialCallback extends FullScreenContentCallbac
         // The null check comes from the Kotlin intrinsics and throws if the SDK passes a null
         // error.
         Intrinsics.checkNotNullParameter(adError, "adError");
-        Bundle bundle = BundleKt.bundleOf(TuplesKt.to("label", "RewardedInterstitialDisconnect"), TuplesKt.to("detail", DetailFormatter.concat("WithoutVPN - Error: ", "domain: " + adError.getDomain() + ", code: " + adError.getCode() + ", message: " + adError.getMessage(), "detail")));
+        Bundle bundle = BundleKt.bundleOf(TuplesKt.to("label", "RewardedInterstitialDisconnect"), TuplesKt.to("detail", "WithoutVPN - Error: domain: " + adError.getDomain() + ", code: " + adError.getCode() + ", message: " + adError.getMessage()));
         App context = App.appContext;
         if (context != null) {
             FirebaseAnalytics.getInstance(context).logEvent("RewIntDisAdFailedToShowFullScreenContent30.0", bundle);

@@ -28,8 +28,6 @@ import com.tencent.mmkv.MMKV
 
 import logging.ErrorLogger
 
-import format.DetailFormatter
-
 import prefs.AppPreferences
 
 import org.threeten.bp.ZoneId
@@ -197,7 +195,7 @@ class App : BaseApplication(), Application.ActivityLifecycleCallbacks, Lifecycle
                     override fun onAdLoaded(ad: AppOpenAd) {
                         this@AppOpenAdManager.ad = ad
                         isLoading = false
-                        loadTime = DetailFormatter.currentTimeMillis()
+                        loadTime = System.currentTimeMillis()
                         val myBundle = bundleOf("label" to "AppOpen", "detail" to "")
                         FirebaseAnalytics.getInstance(appContext).logEvent("AppOpenAdLoaded30.0", myBundle)
                     }
@@ -212,7 +210,7 @@ class App : BaseApplication(), Application.ActivityLifecycleCallbacks, Lifecycle
 
         private fun isAdAvailable(): Boolean {
             // An ad counts as usable for 4 hours after loading: 3600000 ms × 4 = 14400000 ms.
-            return ad != null && DetailFormatter.currentTimeMillis() - loadTime < 3600000L * 4
+            return ad != null && System.currentTimeMillis() - loadTime < 3600000L * 4
         }
 
         fun showAdIfAvailable(
