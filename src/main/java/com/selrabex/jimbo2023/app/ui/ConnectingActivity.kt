@@ -132,7 +132,7 @@ class ConnectingActivity : BaseActivity(), OnUserEarnedRewardListener {
                 requestedOrientation = when {
                     // Portrait is not forced on API 26, where a fixed orientation can throw for
                     // some window styles. The catch still guards other versions.
-                    Build.VERSION.SDK_INT == 26 -> ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
+                    Build.VERSION.SDK_INT == Build.VERSION_CODES.O -> ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
                     else -> ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                 }
             } catch (e: Exception) {
@@ -166,12 +166,12 @@ class ConnectingActivity : BaseActivity(), OnUserEarnedRewardListener {
         // reply arrives later through mMessageReceiver as key 61.
         if (AppPreferences.ConfigKeys.LOAD_ADS_BY_VPN.getBoolean()) {
             try {
-                val intent12 = Intent()
-                intent12.action = "com.janavpn.jana2023vpn.action.service"
-                intent12.setPackage("com.janavpn.jana2023vpn")
-                intent12.putExtra("key", 6)
-                intent12.putExtra("content", "" as Serializable)
-                sendBroadcast(intent12)
+                val serviceIntent = Intent()
+                serviceIntent.action = "com.janavpn.jana2023vpn.action.service"
+                serviceIntent.setPackage("com.janavpn.jana2023vpn")
+                serviceIntent.putExtra("key", 6)
+                serviceIntent.putExtra("content", "" as Serializable)
+                sendBroadcast(serviceIntent)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -266,9 +266,9 @@ class ConnectingActivity : BaseActivity(), OnUserEarnedRewardListener {
                             ErrorLogger.log(logTag, "loadRewardInterstitialConnectByVPN", e, "Vungle settings")
                         }
                         try {
-                            val tapjoyConnectFlags_1 = TapjoyBridge.getPrivacyPolicy()
-                            tapjoyConnectFlags_1.applyGdpr()
-                            tapjoyConnectFlags_1.applyConsent()
+                            val privacyPolicy = TapjoyBridge.getPrivacyPolicy()
+                            privacyPolicy.applyGdpr()
+                            privacyPolicy.applyConsent()
                             TapjoyBridge.getPrivacyPolicy().applyUsPrivacy()
                         } catch (e: Exception) {
                             ErrorLogger.log(logTag, "loadRewardInterstitialConnectByVPN", e, "Tapjoy settings")
@@ -356,9 +356,9 @@ class ConnectingActivity : BaseActivity(), OnUserEarnedRewardListener {
                             ErrorLogger.log(logTag, "loadInterstitialConnectByVPN", e, "Vungle settings")
                         }
                         try {
-                            val tapjoyConnectFlags_1 = TapjoyBridge.getPrivacyPolicy()
-                            tapjoyConnectFlags_1.applyGdpr()
-                            tapjoyConnectFlags_1.applyConsent()
+                            val privacyPolicy = TapjoyBridge.getPrivacyPolicy()
+                            privacyPolicy.applyGdpr()
+                            privacyPolicy.applyConsent()
                             TapjoyBridge.getPrivacyPolicy().applyUsPrivacy()
                         } catch (e: Exception) {
                             ErrorLogger.log(logTag, "loadInterstitialConnectByVPN", e, "Tapjoy settings")
@@ -857,9 +857,9 @@ class ConnectingActivity : BaseActivity(), OnUserEarnedRewardListener {
                                 )
                             }
                             try {
-                                val tapjoyConnectFlags_1 = TapjoyBridge.getPrivacyPolicy()
-                                tapjoyConnectFlags_1.applyGdpr()
-                                tapjoyConnectFlags_1.applyConsent()
+                                val privacyPolicy = TapjoyBridge.getPrivacyPolicy()
+                                privacyPolicy.applyGdpr()
+                                privacyPolicy.applyConsent()
                                 TapjoyBridge.getPrivacyPolicy().applyUsPrivacy()
                             } catch (e: Exception) {
                                 ErrorLogger.log(
@@ -1007,9 +1007,9 @@ class ConnectingActivity : BaseActivity(), OnUserEarnedRewardListener {
                                 )
                             }
                             try {
-                                val tapjoyConnectFlags_1 = TapjoyBridge.getPrivacyPolicy()
-                                tapjoyConnectFlags_1.applyGdpr()
-                                tapjoyConnectFlags_1.applyConsent()
+                                val privacyPolicy = TapjoyBridge.getPrivacyPolicy()
+                                privacyPolicy.applyGdpr()
+                                privacyPolicy.applyConsent()
                                 TapjoyBridge.getPrivacyPolicy().applyUsPrivacy()
                             } catch (e: Exception) {
                                 ErrorLogger.log(
