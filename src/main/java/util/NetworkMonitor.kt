@@ -11,7 +11,7 @@ import android.net.ConnectivityManager
 class NetworkMonitor : BroadcastReceiver() {
 
     interface ConnectionListener {
-        fun onNetworkConnectionChanged(type: Boolean)
+        fun onNetworkConnectionChanged(isConnected: Boolean)
     }
 
     override fun onReceive(context: Context, intent: Intent?) {

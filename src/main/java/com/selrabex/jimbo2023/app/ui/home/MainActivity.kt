@@ -152,7 +152,7 @@ class MainActivity : BaseActivity(),
     private var rewardedInterstitialAd: RewardedInterstitialAd? = null
     private var consentForm: ConsentForm? = null
 
-    private var realConfigPing = 0.toLong()
+    private var realConfigPing = 0L
     private var selectedLocation: LocationModel? = null
     private var nativeAdBanner: NativeAd? = null
     private var paused: Boolean = false
@@ -164,7 +164,7 @@ class MainActivity : BaseActivity(),
 
     var downloadSpeedText: String = ""
     var uploadSpeedText: String = ""
-    private lateinit var showDisconnectDialog: Dialog
+    private lateinit var disconnectDialog: Dialog
     private lateinit var rDisconnectDialogBinding: DialogBinding
     private var notificationManager: NotificationManager? = null
     private var notificationBuilder: NotificationCompat.Builder? = null
@@ -1232,10 +1232,10 @@ class MainActivity : BaseActivity(),
     }
 
     @SuppressLint("LogNotTimber")
-    override fun onNetworkConnectionChanged(type: Boolean) {
+    override fun onNetworkConnectionChanged(isConnected: Boolean) {
         try {
             try {
-                if (!type) {
+                if (!isConnected) {
                     // The snackbar is kept in networkSnackbar so the call on reconnect can reach
                     // the same instance. A second loss replaces the reference.
                     val snackbar = Snackbar.make(findViewById(R.id.drawer_layout), R.string.toast_check_internet_connection, Snackbar.LENGTH_INDEFINITE)
@@ -1247,7 +1247,7 @@ class MainActivity : BaseActivity(),
                 ErrorLogger.log(logTag, "showNetworkMessage", e, "")
             }
             try {
-                if (!type) {
+                if (!isConnected) {
                     // Any reported loss of network tears down the connection, including the VPN
                     // service.
                     changeUiStateToDisconnected()
@@ -1773,7 +1773,7 @@ class MainActivity : BaseActivity(),
         }
     }
 
-    override fun onUserEarnedReward(p0: RewardItem) {
+    override fun onUserEarnedReward(rewardItem: RewardItem) {
 
     }
 
@@ -1884,14 +1884,14 @@ class MainActivity : BaseActivity(),
         try {
             while (true) {
                 val line = reader.readLine() ?: break
-                Log.d("hd.c", "--> Line received: $line")
+                Log.d(logTag, "--> Line received: $line")
                 response.add(line)
             }
         } catch (e: Exception) {
             e.printStackTrace()
         }
         process.destroy()
-        Log.d("hd.c", "--> Full response was: $response")
+        Log.d(logTag, "--> Full response was: $response")
         // The output lines are only logged. The result is true whenever the command could be
         // started, whatever it printed.
         return true
@@ -1979,11 +1979,11 @@ class MainActivity : BaseActivity(),
     private fun showDisconnectDialog() {
         try {
             // Custom Alert Dialog
-            showDisconnectDialog = Dialog(this)
+            disconnectDialog = Dialog(this)
             // The dialog and its binding are kept in fields, and the delayed block below reads
             // them when it runs. If this dialog is opened again before the delay ends, the newer
             // dialog's button is the one enabled.
-            val dialog = showDisconnectDialog
+            val dialog = disconnectDialog
             dialog.window?.setDimAmount(0.4f)
             dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             rDisconnectDialogBinding = DialogBinding.inflateDisconnectDialog(dialog.layoutInflater)
