@@ -41,19 +41,17 @@ public final class DisconnectAdTask implements Runnable {
         switch (this.action) {
             case 0: {
                 // Stops the V2Ray service, then prepares the disconnect ad two seconds later.
-                DisConnectingActivity disConnectingActivity = this.activity;
                 // The stop broadcast goes out first so the tunnel is torn down before any ad
                 // traffic starts; the ad work is then deferred rather than run in the same frame.
-                disConnectingActivity.sendBroadcast(new Intent("janavpnStopV2rayServiceAndDisconnectIntentFilter"));
+                this.activity.sendBroadcast(new Intent("janavpnStopV2rayServiceAndDisconnectIntentFilter"));
                 // The 2000 ms delay gives the service time to stop before the ads SDK initializes,
                 // so the disconnect ad is requested without the VPN, matching the "WithoutVPN"
                 // analytics detail.
-                new Handler(Looper.getMainLooper()).postDelayed(new DisconnectAdTask(disConnectingActivity, 2), 2000L);
+                new Handler(Looper.getMainLooper()).postDelayed(new DisconnectAdTask(this.activity, 2), 2000L);
                 return;
             }
             case 1: {
-                DisConnectingActivity disConnectingActivity = this.activity;
-                disConnectingActivity.showAdOrFinish();
+                this.activity.showAdOrFinish();
                 return;
             }
             default: {
@@ -116,11 +114,10 @@ public final class DisconnectAdTask implements Runnable {
                     // flag is written in its own commit.
                     try {
                         MetaData data = new MetaData(disConnectingActivity);
-                        Boolean b = Boolean.TRUE;
-                        data.set("gdpr.consent", b);
+                        data.set("gdpr.consent", true);
                         data.commit();
                         MetaData data1 = new MetaData(disConnectingActivity);
-                        data1.set("privacy.consent", b);
+                        data1.set("privacy.consent", true);
                         data1.commit();
                     } catch (Exception e1) {
                         ErrorLogger.log(disConnectingActivity.tag, "loadRewardInterstitialDisconnectWithoutVPN", e1, "unity settings");
@@ -148,9 +145,9 @@ public final class DisconnectAdTask implements Runnable {
                         ErrorLogger.log(disConnectingActivity.tag, "loadRewardInterstitialDisconnectWithoutVPN", e1, "Tapjoy settings");
                     }
                     try {
-                        Boolean b = MyTargetConsent.userConsent = Boolean.TRUE;
+                        MyTargetConsent.userConsent = true;
                         MyTargetConsent.userAgeRestricted = true;
-                        MyTargetConsent.ccpaUserConsent = b;
+                        MyTargetConsent.ccpaUserConsent = true;
                     } catch (Exception e1) {
                         ErrorLogger.log(disConnectingActivity.tag, "loadRewardInterstitialDisconnectWithoutVPN", e1, "MyTarget settings");
                     }
@@ -201,11 +198,10 @@ public final class DisconnectAdTask implements Runnable {
                     }
                     try {
                         MetaData data = new MetaData(disConnectingActivity);
-                        Boolean b = Boolean.TRUE;
-                        data.set("gdpr.consent", b);
+                        data.set("gdpr.consent", true);
                         data.commit();
                         MetaData data1 = new MetaData(disConnectingActivity);
-                        data1.set("privacy.consent", b);
+                        data1.set("privacy.consent", true);
                         data1.commit();
                     } catch (Exception e1) {
                         ErrorLogger.log(disConnectingActivity.tag, "loadInterstitialConnectByVPN", e1, "unity settings");
@@ -233,9 +229,9 @@ public final class DisconnectAdTask implements Runnable {
                         ErrorLogger.log(disConnectingActivity.tag, "loadInterstitialConnectByVPN", e1, "Tapjoy settings");
                     }
                     try {
-                        Boolean b = MyTargetConsent.userConsent = Boolean.TRUE;
+                        MyTargetConsent.userConsent = true;
                         MyTargetConsent.userAgeRestricted = true;
-                        MyTargetConsent.ccpaUserConsent = b;
+                        MyTargetConsent.ccpaUserConsent = true;
                     } catch (Exception e1) {
                         ErrorLogger.log(disConnectingActivity.tag, "loadInterstitialConnectByVPN", e1, "MyTarget settings");
                     }

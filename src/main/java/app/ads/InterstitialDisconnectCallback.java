@@ -44,11 +44,10 @@ public final class InterstitialDisconnectCallback extends FullScreenContentCallb
         App context = App.appContext;
         if (context != null) {
             FirebaseAnalytics.getInstance(context).logEvent("IntDisAdDismissedFullScreenContent30.0", bundle);
-            DisConnectingActivity disConnectingActivity = this.activity;
             // The reference is cleared before finish() so a later showAdOrFinish call cannot show
             // the same, already used ad again.
-            disConnectingActivity.interstitialAd = null;
-            disConnectingActivity.finish();
+            this.activity.interstitialAd = null;
+            this.activity.finish();
             return;
         }
         Intrinsics.throwUninitializedPropertyAccessException("appContext");
@@ -64,11 +63,10 @@ public final class InterstitialDisconnectCallback extends FullScreenContentCallb
         App context = App.appContext;
         if (context != null) {
             FirebaseAnalytics.getInstance(context).logEvent("IntDisAdFailedToShowFullScreenContent30.0", bundle);
-            DisConnectingActivity disConnectingActivity = this.activity;
             // Even when showing fails, the activity still finishes, so the user is never stuck on
             // the disconnect screen.
-            disConnectingActivity.interstitialAd = null;
-            disConnectingActivity.finish();
+            this.activity.interstitialAd = null;
+            this.activity.finish();
             return;
         }
         Intrinsics.throwUninitializedPropertyAccessException("appContext");

@@ -32,11 +32,10 @@ public final class InterstitialLoadCallback extends InterstitialAdLoadCallback {
         App context = App.appContext;
         if (context != null) {
             FirebaseAnalytics.getInstance(context).logEvent("IntDisAdFailedToLoad30.0", bundle);
-            DisConnectingActivity disConnectingActivity = this.activity;
             // interstitialAd is cleared so that showAdOrFinish takes the finish path instead of
             // showing a stale ad.
-            disConnectingActivity.interstitialAd = null;
-            disConnectingActivity.showAdOrFinish();
+            this.activity.interstitialAd = null;
+            this.activity.showAdOrFinish();
             return;
         }
         Intrinsics.throwUninitializedPropertyAccessException("appContext");
@@ -52,11 +51,10 @@ public final class InterstitialLoadCallback extends InterstitialAdLoadCallback {
         App context = App.appContext;
         if (context != null) {
             FirebaseAnalytics.getInstance(context).logEvent("IntDisAdLoaded30.0", bundle);
-            DisConnectingActivity disConnectingActivity = this.activity;
             // The ad is stored and its full-screen callback attached before showAdOrFinish runs,
             // so dismiss and error events from the first showing are not missed.
-            disConnectingActivity.interstitialAd = interstitialAd;
-            interstitialAd.setFullScreenContentCallback(new InterstitialDisconnectCallback(disConnectingActivity));
+            this.activity.interstitialAd = interstitialAd;
+            interstitialAd.setFullScreenContentCallback(new InterstitialDisconnectCallback(this.activity));
             this.activity.showAdOrFinish();
             return;
         }

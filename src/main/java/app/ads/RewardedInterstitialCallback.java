@@ -42,10 +42,9 @@ public final class RewardedInterstitialCallback extends FullScreenContentCallbac
         App context = App.appContext;
         if (context != null) {
             FirebaseAnalytics.getInstance(context).logEvent("RewIntDisAdDismissedFullScreenContent30.0", bundle);
-            DisConnectingActivity disConnectingActivity = this.activity;
             // rewardedInterstitialAd is cleared before finish so the shown ad is never reused.
-            disConnectingActivity.rewardedInterstitialAd = null;
-            disConnectingActivity.finish();
+            this.activity.rewardedInterstitialAd = null;
+            this.activity.finish();
             return;
         }
         Intrinsics.throwUninitializedPropertyAccessException("appContext");
@@ -61,10 +60,9 @@ public final class RewardedInterstitialCallback extends FullScreenContentCallbac
         App context = App.appContext;
         if (context != null) {
             FirebaseAnalytics.getInstance(context).logEvent("RewIntDisAdFailedToShowFullScreenContent30.0", bundle);
-            DisConnectingActivity disConnectingActivity = this.activity;
             // A failed show still ends the disconnect flow by finishing the activity.
-            disConnectingActivity.rewardedInterstitialAd = null;
-            disConnectingActivity.finish();
+            this.activity.rewardedInterstitialAd = null;
+            this.activity.finish();
             return;
         }
         Intrinsics.throwUninitializedPropertyAccessException("appContext");

@@ -32,10 +32,9 @@ public final class RewardedInterstitialLoadCallback extends RewardedInterstitial
         App context = App.appContext;
         if (context != null) {
             FirebaseAnalytics.getInstance(context).logEvent("RewIntDisAdFailedToLoad30.0", bundle);
-            DisConnectingActivity disConnectingActivity = this.activity;
             // The field is set to null so that showAdOrFinish finishes instead of trying to show.
-            disConnectingActivity.rewardedInterstitialAd = null;
-            disConnectingActivity.showAdOrFinish();
+            this.activity.rewardedInterstitialAd = null;
+            this.activity.showAdOrFinish();
             return;
         }
         Intrinsics.throwUninitializedPropertyAccessException("appContext");
@@ -51,11 +50,10 @@ public final class RewardedInterstitialLoadCallback extends RewardedInterstitial
         App context = App.appContext;
         if (context != null) {
             FirebaseAnalytics.getInstance(context).logEvent("RewIntDisAdLoaded30.0", bundle);
-            DisConnectingActivity disConnectingActivity = this.activity;
             // The callback is attached before showAdOrFinish so that the activity is finished when
             // the ad is closed.
-            disConnectingActivity.rewardedInterstitialAd = rewardedInterstitialAd;
-            rewardedInterstitialAd.setFullScreenContentCallback(new RewardedInterstitialCallback(disConnectingActivity));
+            this.activity.rewardedInterstitialAd = rewardedInterstitialAd;
+            rewardedInterstitialAd.setFullScreenContentCallback(new RewardedInterstitialCallback(this.activity));
             this.activity.showAdOrFinish();
             return;
         }
