@@ -17,9 +17,9 @@ public final class AdsInitListener implements OnInitializationCompleteListener {
     public final DisConnectingActivity activity;
     public final int mode;
 
-    public AdsInitListener(DisConnectingActivity disConnectingActivity, int i) {
+    public AdsInitListener(DisConnectingActivity disConnectingActivity, int mode) {
         this.activity = disConnectingActivity;
-        this.mode = i;
+        this.mode = mode;
     }
 
     @Override // com.google.android.gms.ads.initialization.OnInitializationCompleteListener

@@ -26,9 +26,9 @@ public final class ConnectAdsInitListener implements OnInitializationCompleteLis
     public final ConnectingActivity activity;
     public final int mode;
 
-    public ConnectAdsInitListener(ConnectingActivity connectingActivity, int i) {
+    public ConnectAdsInitListener(ConnectingActivity connectingActivity, int mode) {
         this.activity = connectingActivity;
-        this.mode = i;
+        this.mode = mode;
     }
 
     @Override // com.google.android.gms.ads.initialization.OnInitializationCompleteListener

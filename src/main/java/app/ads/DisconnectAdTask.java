@@ -251,8 +251,8 @@ public final class DisconnectAdTask implements Runnable {
      * The action is fixed at construction; values outside 0 and 1 all run the consent-and-load
      * step.
      */
-    public DisconnectAdTask(DisConnectingActivity disConnectingActivity, int i) {
-        this.action = i;
+    public DisconnectAdTask(DisConnectingActivity disConnectingActivity, int action) {
+        this.action = action;
         this.activity = disConnectingActivity;
     }
 }

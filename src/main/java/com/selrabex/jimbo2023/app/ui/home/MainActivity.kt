@@ -1573,10 +1573,10 @@ class MainActivity : BaseActivity(),
                                         Intent(this@MainActivity, ConnectingActivity::class.java)
                                     // changeUiStateToDisconnected clears selectedLocation. In that
                                     // case ConnectingActivity is opened without a "Config" extra.
-                                    selectedLocation?.let { _selectedLocation ->
+                                    selectedLocation?.let { location ->
                                         i.putExtra(
                                             "Config",
-                                            _selectedLocation.servers[selectedServerIndex].address
+                                            location.servers[selectedServerIndex].address
                                         )
                                     }
 
